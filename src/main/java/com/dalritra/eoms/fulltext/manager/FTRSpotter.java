@@ -269,7 +269,8 @@ public class FTRSpotter {
 				}
 				// A TermQuery skips the analyzer, so the keyword must equal the indexed term
 				// exactly.
-				return new TermQuery(new Term(con.getFieldName(), con.getParsedKeyWords()));
+				return new TermQuery(new Term(con.getFieldName(), con.getKeyWords() == null ? ""
+						: con.getKeyWords().trim()));
 			} else {
 				if (con.isNeedHLT() && flag) {
 					conditionForHLT.put(con.getFieldName(), con.getKeyWords());

@@ -75,10 +75,10 @@ public class HighLighter {
 		if (hlt != null) {
 			hltAttr.setSourceContent(hlt);
 		} else {
-			// With no match, text longer than hltContentSize is cut to hltContentSize - 1
-			// characters, e.g. size 100 keeps 99.
+			// With no match, text longer than hltContentSize is cut to hltContentSize
+			// characters, e.g. size 100 keeps 100.
 			if (hltAttr.getSourceContent().length() > hltAttr.getHltContentSize()) {
-				hltAttr.setSourceContent(hltAttr.getSourceContent().substring(0, hltAttr.getHltContentSize() - 1));
+				hltAttr.setSourceContent(hltAttr.getSourceContent().substring(0, hltAttr.getHltContentSize()));
 			}
 		}
 

@@ -29,7 +29,7 @@ public class HistoryKWDManager {
 	private HistoryKWDManager() {
 	}
 
-	public HistoryKWDManager getInstance() {
+	public static HistoryKWDManager getInstance() {
 		return hiskwdmgr;
 	}
 

@@ -320,10 +320,8 @@ public abstract class MaintainIndex {
 			if(docExtractor == null)
 				docExtractor = new FileSourceExtractorImpl();
 			hltPath = docExtractor.savePureTxtAsFile(attText, hltPath, FileUtil.getUUIDFileName()); //将内容保存到制定的目录下
-			// Created only once per instance and then reused, so its Store setting is fixed by
-			// whichever branch runs first; later calls only replace the value.
-			if(RelationAttField == null)
-				RelationAttField = new Field(SystemContext.getSysParameter("RelationAttIndexField"), "",Field.Store.NO, Field.Index.ANALYZED, Field.TermVector.WITH_POSITIONS_OFFSETS);
+			// Created for each document, so each branch keeps its own Store setting.
+			RelationAttField = new Field(SystemContext.getSysParameter("RelationAttIndexField"), "",Field.Store.NO, Field.Index.ANALYZED, Field.TermVector.WITH_POSITIONS_OFFSETS);
 			// The indexed text is read back from the saved file rather than taken from attText,
 			// and the field is not stored; the file path is stored instead so highlighting can
 			// reopen the file.
@@ -332,8 +330,7 @@ public abstract class MaintainIndex {
 			HLTFilePathField.setValue(hltPath);
 			document.add(HLTFilePathField);
 		}else {
-			if(RelationAttField == null)
-				RelationAttField = new Field(SystemContext.getSysParameter("RelationAttIndexField"), "",Field.Store.YES, Field.Index.ANALYZED, Field.TermVector.WITH_POSITIONS_OFFSETS);
+			RelationAttField = new Field(SystemContext.getSysParameter("RelationAttIndexField"), "",Field.Store.YES, Field.Index.ANALYZED, Field.TermVector.WITH_POSITIONS_OFFSETS);
 			RelationAttField.setValue(attText);
 			document.add(RelationAttField);
 		}

@@ -117,6 +117,7 @@ public class MaintainIndexFile extends MaintainIndex {
 					// category are skipped as well.
 					return;
 				} else {
+					formAttachIndexer.parsedField = parsedField;
 					formAttachIndexer.walkResult_increment(idw, indexCategory,
 							document, currentSource, startTime, endTime);
 				}
@@ -194,6 +195,7 @@ public class MaintainIndexFile extends MaintainIndex {
 				if (formAttachIndexer == null) {
 					return;
 				} else {
+					formAttachIndexer.parsedField = parsedField;
 					formAttachIndexer.walkResult_rebuild(idw, indexCategory,
 							document, source, endTime);
 				}

@@ -122,7 +122,7 @@ public class AttachmentInfo {
 		List<AttachmentInfo> attaches = null;
 		XmlParser parser = new XmlParser(xml,-1);
 		try {
-			List<Element> elements = parser.getElement("attachmet");
+			List<Element> elements = parser.getElement("attachment");
 			int len = 0;
 			if(elements != null){
 				len = elements.size();

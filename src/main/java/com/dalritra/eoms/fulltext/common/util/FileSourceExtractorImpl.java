@@ -180,8 +180,9 @@ public class FileSourceExtractorImpl implements IFileSourceExtractor{
 		{
 			filePath = FileUtil.pathProcess(filePath);
 			// The extractor is chosen by the file extension, compared case-insensitively. Any
-			// extension not listed here leaves _str null and is not logged, and so is zip and rar.
-			// The caller then treats the file as a failed extraction.
+			// extension not listed here leaves _str null and is not logged. The caller then treats
+			// the file as a failed extraction. Zip and rar files are unpacked into the temp folder
+			// and the text of every file inside is joined.
 			if(filePath.toLowerCase().endsWith(".txt"))
 			{
 				_str = txt_extract(filePath);
@@ -216,11 +217,11 @@ public class FileSourceExtractorImpl implements IFileSourceExtractor{
 			}
 			else if(filePath.toLowerCase().endsWith(".zip"))
 			{
-				return null;
+				_str = zip_extract(filePath);
 			}
 			else if(filePath.toLowerCase().endsWith(".rar"))
 			{
-				return null;
+				_str = rar_extract(filePath);
 			}			
 		}
 		catch (FileNotFoundException e) {			
@@ -805,8 +806,7 @@ public class FileSourceExtractorImpl implements IFileSourceExtractor{
 			return;
 		}
 		// Directories are walked recursively, and every file goes through _extract. Text that is
-		// not null is appended followed by a space. Files that yield null, including nested zip
-		// and rar files, add nothing.
+		// not null is appended followed by a space. Files that yield null add nothing.
 		if (!file.isFile()) {
 			File[] fileArr = file.listFiles();
 			for (File temp : fileArr) {

@@ -109,11 +109,11 @@ public class PlanSourceExtractor implements ICustomDBSourceExtractor {
 							row_contentDt.put("formid", null);
 							row_contentDt.put("formrownum", null);
 							for(int l = 0;l<row_contentDt.length();l++){
-								// A comma is written only before non-empty values.
+								// Only non-empty values are written, each after a comma.
 								if(row_contentDt.getString(l) != null && !"".equals(row_contentDt.getString(l))){
 									content.append(",");
+									content.append(row_contentDt.getString(l));
 								}
-								content.append(row_contentDt.getString(l));
 							}
 						}
 						if(content.length() > 0){

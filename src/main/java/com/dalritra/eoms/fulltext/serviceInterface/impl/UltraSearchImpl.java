@@ -16,6 +16,7 @@ import com.dalritra.eoms.fulltext.serviceInterface.service.UltraSearchService;
 import com.dalritra.eoms.fulltext.serviceInterface.util.ServiceUtil;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,10 +70,11 @@ public class UltraSearchImpl implements UltraSearchService {
 		} else {
 			// 普通查询.
 			condition = new SearchCondition();
-			// For a plain query, an empty Condition is added under AND, and the caller's condition
-			// is nested as a child. Its relation-attribute flag is copied to the outer condition.
+			// For a plain query, the words are searched in the default content field under AND,
+			// and the caller's condition is nested as a child. Its relation-attribute flag is
+			// copied to the outer condition.
 			condition.setOperator(SearchCondition.Operator.AND);
-			condition.addCondition(new Condition());
+			condition.addCondition(new Condition(SystemContext.getSysParameter("IndexFieldDefaultContent"), queryString, false, null, true));
 			if (searchCondition != null)
 				condition.setRetrievalRelationAtt(searchCondition
 						.isRetrievalRelationAtt());
@@ -84,7 +86,7 @@ public class UltraSearchImpl implements UltraSearchService {
 		HitCache hc = new HitCache();
 		List<Document> doc = null;
 		
-		// Parse or I/O errors leave doc null, so the method returns null.
+		// Parse or I/O errors leave doc and the hits null, so the method returns null.
 		try {
 			doc = hc.getDoc(condition, reader, SystemContext.getAnalyzer(),
 					pageSize, pageNum, pageNum);
@@ -94,8 +96,9 @@ public class UltraSearchImpl implements UltraSearchService {
 			e.printStackTrace();
 		}
 
-		if (doc != null) {
-			result = tools.wrapSearchResult(hc, doc, this, catchAttribute);
+		// A search that finds nothing still returns its total and spelling suggestion.
+		if (doc != null || hc.getTopDocs() != null) {
+			result = tools.wrapSearchResult(hc, doc != null ? doc : new ArrayList<Document>(), this, catchAttribute);
 		}
 
 		hc = null;

@@ -25,8 +25,8 @@ import org.apache.lucene.document.NumericField;
 public abstract class AFormAttachIndex extends MaintainIndexFile{
 	@SuppressWarnings("unchecked")
 	public Document constructFileDocument(Document document, File file,IndexCategory indexCategory, DataRow fieldValue) throws Exception {
-		// parsedField and the file field configs are read in parallel by index i, so the config
-		// list must be at least as long as parsedField.
+		// parsedField and the file field configs are read in parallel by index i; parsedField
+		// ends with the content field, which has no config of its own.
 		List<AbstractField> field = parsedField;
 		document = clearDocument(document, indexCategory);
 		List<IndexFieldCfg> indexFieldCfg = (List<IndexFieldCfg>) indexCategory.getIndexFieldCfg().get("fileIndexFieldCfgKeyname");
@@ -56,7 +56,6 @@ public abstract class AFormAttachIndex extends MaintainIndexFile{
 		}
 		for (int i = 0; i < field.size(); i++) {
 			currentField = field.get(i);			
-			currentCfg = indexFieldCfg.get(i);	
 			// The default content field takes the extracted text instead of its column value.
 			if (SystemContext.getSysParameter("IndexFieldDefaultContent").equals(
 							currentField.name())) {
@@ -65,6 +64,7 @@ public abstract class AFormAttachIndex extends MaintainIndexFile{
 					document.add(currentField);
 				}				
 			}else {
+				currentCfg = indexFieldCfg.get(i);
 				// A non-empty numeric type means currentField must be a NumericField; otherwise it
 				// is treated as a plain Field.
 				if(currentCfg.getNumericfield()!=null&&!"".equals(currentCfg.getNumericfield())){
