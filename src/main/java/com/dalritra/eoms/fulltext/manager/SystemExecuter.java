@@ -140,6 +140,7 @@ public class SystemExecuter {
 		// before today.
 		calendar_end.set(calendar_end.get(Calendar.YEAR), calendar_end.get(Calendar.MONTH),
 				calendar_end.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		calendar_end.set(Calendar.MILLISECOND, 0);
 
 		// 第二步：索引维护
 		IndexCategory category = null;

@@ -1,0 +1,108 @@
+package com.dalritra.eoms.fulltext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dalritra.eoms.common.core.component.data.DataRow;
+import com.dalritra.eoms.common.core.component.data.DataTable;
+import com.dalritra.eoms.fulltext.common.util.DutyLogSourceExtractor;
+import com.dalritra.eoms.fulltext.control.ManualMaintain;
+import com.dalritra.eoms.fulltext.dao.ManualFileDao;
+import com.dalritra.eoms.fulltext.model.AttachmentInfo;
+import com.dalritra.eoms.fulltext.serviceInterface.model.ResultElement;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Indexing files (J6, J12), database rows (J7), attachments (J8) and the duty log source (J9). */
+public class IndexTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Fixture.start();
+	}
+
+	private static ResultElement first(String cat, String words, String... attrs) {
+		return Fixture.search(cat, words, attrs).getResultElement().get(0);
+	}
+
+	@Test
+	public void aWordOfEachFileFormatIsFound() {
+		for (String word : new String[]{"空调", "zebra", "giraffe", "penguin", "dolphin"}) {
+			assertEquals(word, 1, Fixture.search("files", word).getTotalRecords());
+		}
+		String id = first("files", "空调").getDocId();
+		assertEquals(new File(Fixture.ROOT, "files/report.txt").getPath(), new ManualFileDao().getByPid(id).getStorepath());
+	}
+
+	@Test
+	public void highlightTextGoesToHltFolderAndGivesTheSummary() {
+		ResultElement koala = first("hltfiles", "koala");
+		assertTrue(koala.getHltTextPath(), koala.getHltTextPath().startsWith(new File(Fixture.ROOT, "hlt/HLT_1").getPath()));
+		assertEquals("<font color=\"red\">koala</font> sleeps in eucalyptus ", koala.getFileSummary());
+	}
+
+	@Test
+	public void filesNamedByRowsAreIndexedWithTheirFields() {
+		Map<String, String> attrs = first("rowfiles", "forecast", "title", "file_name").getAttributes();
+		assertEquals("预算说明", attrs.get("title"));
+		assertEquals("budget.txt", attrs.get("file_name"));
+		assertEquals("a deployer's creator supplies the file", 1, Fixture.search("created", "widget").getTotalRecords());
+	}
+
+	@Test
+	public void rowFieldTypesAreResolved() {
+		Map<String, String> attrs = first("db", "中断", "amount", "created", "status", "level", "switch").getAttributes();
+		assertEquals("3.14", attrs.get("amount"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Fixture.T2020 * 1000)), attrs.get("created"));
+		assertEquals("故障", attrs.get("status"));
+		assertEquals("高", attrs.get("level"));
+		assertEquals("开", attrs.get("switch"));
+	}
+
+	@Test
+	public void attachmentsFormAttachmentsAndRelatedAttachmentText() {
+		AttachmentInfo attachment = first("db", "中断").getAttachments().get(0);
+		assertEquals("光缆中断处理.doc", attachment.getName());
+		assertEquals("db-1", attachment.getParams().get("id"));
+
+		assertEquals(1, Fixture.search("forms", "transformer").getTotalRecords());
+
+		long day = Fixture.secs("2021-04-02");
+		Fixture.row("rel1-a", "rel1", "related highlight", "relhlt", day + 3600);
+		Fixture.row("rel0-a", "rel0", "related plain", "relplain", day + 3600);
+		ManualMaintain maintain = new ManualMaintain();
+		maintain.setStartTime(day);
+		maintain.setEndTime(day);
+		maintain.setCaIdLst(Arrays.asList("rel1", "rel0"));
+		maintain.run();
+		assertTrue(first("rel1", "highlight").getAttachSummary().contains("attached manual for relhlt"));
+		assertEquals("attached manual for relplain", first("rel0", "plain").getAttachSummary());
+	}
+
+	@Test
+	public void dutyLogSourceJoinsItsFormRows() {
+		Fixture.exec("create table bs_t_sm_user (pid varchar2(36), loginname varchar2(50), fullname varchar2(50))");
+		Fixture.exec("create table bs_t_form_template (pid varchar2(36), tablename varchar2(50))");
+		Fixture.exec("create table BS_T_DUTY_LOG (pid varchar2(36), userid varchar2(50), logconment varchar2(200), logtime number(12),"
+				+ " completeflag number(1), type number(1), formtemplate varchar2(36), formid varchar2(36))");
+		Fixture.exec("create table T_DUTY_FORM (pid varchar2(36), formid varchar2(36), formrownum number(3), item varchar2(50), remark varchar2(50))");
+		Fixture.exec("insert into bs_t_sm_user values ('u1','zhangsan','张三')");
+		Fixture.exec("insert into bs_t_form_template values ('t1','T_DUTY_FORM')");
+		Fixture.exec("insert into BS_T_DUTY_LOG values ('l1','zhangsan','交接班',?,1,1,'t1','f1')", Fixture.T2020);
+		Fixture.exec("insert into T_DUTY_FORM values ('r1','f1',1,'巡视变电站',null)");
+		Fixture.exec("insert into T_DUTY_FORM values ('r2','f1',2,'','正常')");
+
+		DataTable rows = new DutyLogSourceExtractor().getOriginalData(Fixture.T2020, Fixture.T2020 + 1, 1, 10);
+		assertEquals(1, rows.length());
+		DataRow row = rows.getDataRow(0);
+		assertTrue(row.getString("title"), row.getString("title").matches("张三 \\d{4}-\\d{2}-\\d{2} 值班日志"));
+		assertEquals("巡视变电站,正常", row.getString("addContent"));
+	}
+}

@@ -1,0 +1,139 @@
+package com.dalritra.eoms.fulltext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dalritra.eoms.fulltext.common.cache.SystemContext;
+import com.dalritra.eoms.fulltext.common.util.IndexCategoryUtil;
+import com.dalritra.eoms.fulltext.control.IndexScheduler;
+import com.dalritra.eoms.fulltext.control.InitController;
+import com.dalritra.eoms.fulltext.control.ManualMaintain;
+import com.dalritra.eoms.fulltext.manager.EnvironmentChecker;
+import com.dalritra.eoms.fulltext.manager.IndexCategoryChecker;
+import com.dalritra.eoms.fulltext.manager.MaintainTimeChecker;
+import com.dalritra.eoms.fulltext.manager.SystemExecuter;
+import com.dalritra.eoms.fulltext.model.IndexCategory;
+import com.dalritra.eoms.fulltext.model.IndexPath;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Scheduled (J4) and manual (J5) maintenance, its guards (J18) and the category utilities (J19). */
+public class MaintenanceTest {
+	private static final String RECORDS = "select count(*) from BS_T_FTR_INDEXMAINTAINRECORD";
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Fixture.start();
+	}
+
+	private static String daysAgo(int days) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, -days);
+		return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+	}
+
+	@Test
+	public void scheduledMaintenanceRebuildsThenAddsDayByDay() throws Exception {
+		IndexScheduler scheduler = IndexScheduler.getScheduler();
+		scheduler.stopSchedule();
+		assertFalse(scheduler.isRunning());
+		scheduler.start();
+		assertTrue(scheduler.isRunning());
+		scheduler.forceStopeSchedule();
+		assertFalse(scheduler.isRunning());
+
+		// The first run (at the start) rebuilt every category up to yesterday.
+		assertTrue(new File(Fixture.ROOT, "index/sched/ftr.mark").isFile());
+		assertEquals(daysAgo(1), Fixture.value("select max(datadate) from BS_T_FTR_INDEXMAINTAINRECORD where indextypeid = 'sched'"));
+
+		// A later run adds what was created after the recorded day.
+		Fixture.exec("update BS_T_FTR_INDEXMAINTAINRECORD set datadate = ?", daysAgo(3));
+		Fixture.row("sched-late", "sched", "latearrival record", null, Fixture.secs(daysAgo(2)) + 3600);
+		new SystemExecuter().execute();
+		InitController.getInstance().initReader();
+		assertEquals(1, Fixture.search("sched", "latearrival").getTotalRecords());
+		assertEquals(daysAgo(1), Fixture.value("select max(datadate) from BS_T_FTR_INDEXMAINTAINRECORD where indextypeid = 'sched'"));
+
+		// A second run on the same day is refused by the time check.
+		String records = Fixture.value(RECORDS);
+		assertFalse(MaintainTimeChecker.check(SystemContext.getAllPhysicCategoryKey(), System.currentTimeMillis() / 1000));
+		new SystemExecuter().execute();
+		assertEquals(records, Fixture.value(RECORDS));
+	}
+
+	@Test
+	public void manualMaintenanceOfAWindow() {
+		long day = Fixture.secs("2021-03-10");
+		Fixture.row("m-in", "manual", "inwindow record", null, day + 3600);
+		Fixture.row("m-out", "manual", "outside record", null, Fixture.secs("2021-05-01"));
+		Fixture.exec("update T_FTR_ROW set title = 'revised heading', doc_lastmodifytime = ? where pid = 'm-mod'", day + 7200);
+		assertEquals(1, Fixture.search("manual", "original").getTotalRecords());
+
+		ManualMaintain maintain = new ManualMaintain();
+		maintain.setStartTime(day);
+		maintain.setEndTime(day);
+		maintain.setCaIdLst(Collections.singletonList("manual"));
+		maintain.run();
+		assertEquals(1, Fixture.search("manual", "inwindow").getTotalRecords());
+		assertEquals(1, Fixture.search("manual", "revised").getTotalRecords());
+		assertEquals(0, Fixture.search("manual", "original").getTotalRecords());
+		assertEquals(0, Fixture.search("manual", "outside").getTotalRecords());
+	}
+
+	@Test
+	public void maintenanceStopsWithoutFreeDiskSpace() throws Exception {
+		final List<String> keys = SystemContext.getAllPhysicCategoryKey();
+		assertTrue(EnvironmentChecker.check(keys));
+		String records = Fixture.value(RECORDS);
+		boolean passed = Fixture.withParameter("MinDiskFreeSpace", "999999999999", new Callable<Boolean>() {
+			public Boolean call() {
+				long day = Fixture.secs("2021-01-05");
+				new SystemExecuter().execute(day, day, Arrays.asList("manual"));
+				return EnvironmentChecker.check(keys);
+			}
+		});
+		assertFalse(passed);
+		assertEquals(records, Fixture.value(RECORDS));
+	}
+
+	@Test
+	public void missingIndexAndHighlightPathsAreCreated() {
+		IndexCategory category = new IndexCategory();
+		category.setIsAddHLTText(1);
+		File hlt = new File(Fixture.ROOT, "new/hlt");
+		File index = new File(Fixture.ROOT, "new/index");
+		category.setHLTTextPath(hlt.getPath());
+		category.setIndexPath(Arrays.asList(new IndexPath(new File(Fixture.ROOT, "new/old").getPath(), 0), new IndexPath(index.getPath(), 1)));
+		assertTrue(new IndexCategoryChecker().checkPath(category));
+		assertTrue(hlt.isDirectory());
+		assertTrue(index.isDirectory());
+
+		category.setIndexPath(Arrays.asList(new IndexPath(index.getPath(), 0)));
+		assertFalse("no current index path", new IndexCategoryChecker().checkPath(category));
+	}
+
+	@Test
+	public void indexedFieldsAndRebuildOrIncrementMark() {
+		Map<String, String> fields = IndexCategoryUtil.getIndexField("db");
+		assertEquals("TITLE", fields.get("title"));
+		assertEquals("内容", fields.get("content"));
+		assertFalse(fields.containsKey("doc_id"));
+		assertFalse(fields.containsKey("amount"));
+
+		assertTrue(new File(Fixture.ROOT, "index/db/ftr.mark").delete());
+		assertEquals(1, IndexCategoryUtil.isRebuildOrIncrement("db"));
+		assertTrue(IndexCategoryUtil.markMaintainHistory("db"));
+		assertEquals(2, IndexCategoryUtil.isRebuildOrIncrement("db"));
+	}
+}

@@ -1,0 +1,137 @@
+package com.dalritra.eoms.fulltext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dalritra.eoms.fulltext.control.SearchController;
+import com.dalritra.eoms.fulltext.dao.HistoryKWDDAO;
+import com.dalritra.eoms.fulltext.manager.HistoryKWDManager;
+import com.dalritra.eoms.fulltext.model.Condition;
+import com.dalritra.eoms.fulltext.model.HitDoc;
+import com.dalritra.eoms.fulltext.model.Limit;
+import com.dalritra.eoms.fulltext.model.RangeCondition;
+import com.dalritra.eoms.fulltext.model.SearchCondition;
+import com.dalritra.eoms.fulltext.serviceInterface.impl.UltraSearchImpl;
+import com.dalritra.eoms.fulltext.serviceInterface.model.UltraSearchResult;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
+
+/** The search service (J10), the module's own result pages (J11) and the search history (J17). */
+public class SearchTest {
+	private static final List<String> DB = Arrays.asList("db");
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Fixture.start();
+	}
+
+	private static SearchCondition condition(SearchCondition.Operator operator, Condition... conditions) {
+		SearchCondition sc = new SearchCondition();
+		sc.setOperator(operator);
+		for (Condition condition : conditions) {
+			sc.addCondition(condition);
+		}
+		return sc;
+	}
+
+	private static int total(SearchCondition sc) {
+		return new UltraSearchImpl().search(DB, null, sc, 1, 10, null).getTotalRecords();
+	}
+
+	@Test
+	public void plainWordsAreFoundAndHighlighted() {
+		UltraSearchResult result = Fixture.search("files", "penguin");
+		assertEquals(1, result.getTotalRecords());
+		assertTrue(result.getResultElement().get(0).getFileSummary().contains("<font color=\"red\">penguin</font>"));
+	}
+
+	@Test
+	public void searchAllInPages() {
+		UltraSearchImpl service = new UltraSearchImpl();
+		List<String> files = Arrays.asList("files");
+		UltraSearchResult page1 = service.search(files, "", null, 1, 2, null);
+		UltraSearchResult page2 = service.search(files, "", null, 2, 2, null);
+		UltraSearchResult page3 = service.search(files, "", null, 3, 2, null);
+		assertEquals(5, page1.getTotalRecords());
+		assertEquals(2, page1.getResultElement().size());
+		assertEquals(2, page2.getResultElement().size());
+		assertEquals(1, page3.getResultElement().size());
+		assertFalse(page1.getResultElement().get(0).getDocId().equals(page2.getResultElement().get(0).getDocId()));
+	}
+
+	@Test
+	public void advancedConditionsNestedAndRanges() {
+		SearchCondition both = condition(SearchCondition.Operator.AND, new Condition("title", "光缆", false, null, true));
+		both.addSearchCondition(condition(SearchCondition.Operator.OR, new Condition("code", "ABC-123", true, null, false),
+				new Condition("code", "XYZ-9", true, null, false)));
+		assertEquals(2, total(both));
+
+		assertEquals(1, total(condition(SearchCondition.Operator.AND, new Condition("title", "光缆", false, null, true),
+				new RangeCondition("prio", 1, 10, true, true))));
+		assertEquals(0, total(condition(SearchCondition.Operator.AND, new Condition("title", "光缆", false, null, true),
+				new RangeCondition("prio", 6, 19, true, true))));
+	}
+
+	@Test
+	public void singleAtomicConditionMatchesTheRawValue() {
+		assertEquals(1, total(condition(SearchCondition.Operator.AND, new Condition("code", "ABC-123", true, null, false))));
+	}
+
+	@Test
+	public void suggestionAndRelatedKeywords() {
+		assertEquals(1, Fixture.search("files", "空调").getTotalRecords());
+		UltraSearchResult none = Fixture.search("files", "空掉");
+		assertEquals(0, none.getTotalRecords());
+		assertEquals("空调", none.getSuggestionKeyword());
+
+		Fixture.search("db", "光缆中断");
+		UltraSearchResult related = Fixture.search("db", "光缆");
+		assertTrue(String.valueOf(related.getRelativeKeyword()), related.getRelativeKeyword().contains("光缆中断"));
+		assertFalse(related.getRelativeKeyword().contains("光缆"));
+	}
+
+	@Test
+	public void resultPagesFromTheSession() {
+		MockHttpSession session = new MockHttpSession();
+		Limit limit = new Limit();
+		limit.setPageSize(1);
+		limit.setCurrentPage(1);
+		SearchCondition sc = condition(SearchCondition.Operator.AND, new Condition("title", "光缆", false, null, true));
+		Limit page1 = new SearchController().search(DB, sc, limit, session, true);
+		assertEquals(2, page1.getTotalRecord());
+		assertEquals(2, page1.getTotalPage());
+		HitDoc hit = page1.getHitDoc().get(0);
+		assertTrue(hit.getTitle(), hit.getTitle().contains("<font color=\"red\">"));
+		assertEquals("view.jsp?id=" + hit.getId() + "&site=http://localhost:8080/", hit.getHref());
+		assertTrue(hit.getMustItem(), hit.getMustItem().contains("TITLE："));
+
+		Limit next = new Limit();
+		next.setPageSize(1);
+		next.setCurrentPage(2);
+		Limit page2 = new SearchController().search(DB, null, next, session, false);
+		assertEquals(1, page2.getHitDoc().size());
+		assertFalse(hit.getId().equals(page2.getHitDoc().get(0).getId()));
+	}
+
+	@Test
+	public void searchHistory() {
+		HistoryKWDDAO dao = new HistoryKWDDAO();
+		dao.addRecord("变压器");
+		dao.addRecord("变压器 ");
+		assertEquals("2", Fixture.value("select boost from BS_T_FTR_HISTORYKWD where keyword = ?", "变压器"));
+		assertTrue(HistoryKWDDAO.getHistory("bianya").contains("变压器"));
+		assertEquals("变压器", HistoryKWDDAO.getSuggestionKeyword("变压期"));
+		assertNull(HistoryKWDDAO.getSuggestionKeyword("transformer"));
+
+		assertTrue(HistoryKWDManager.getInstance().init());
+		assertNotNull(HistoryKWDManager.getInstance().getWriter());
+	}
+}
