@@ -17,9 +17,6 @@ public class InstanceUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} catch (LinkageError e) {
-			e.printStackTrace();
-			return null;
 		}
 	}
 }
