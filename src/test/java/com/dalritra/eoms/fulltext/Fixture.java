@@ -5,6 +5,7 @@ import com.dalritra.eoms.common.core.component.data.QueryAdapter;
 import com.dalritra.eoms.fulltext.common.util.PropertyReader;
 import com.dalritra.eoms.fulltext.control.InitController;
 import com.dalritra.eoms.fulltext.control.IndexScheduler;
+import com.dalritra.eoms.fulltext.control.ManualMaintain;
 import com.dalritra.eoms.fulltext.manager.SystemExecuter;
 import com.dalritra.eoms.fulltext.serviceInterface.impl.UltraSearchImpl;
 import com.dalritra.eoms.fulltext.serviceInterface.model.UltraSearchResult;
@@ -29,6 +30,8 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.edit.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.poi.hslf.model.TextBox;
+import org.apache.poi.hslf.usermodel.SlideShow;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.springframework.mock.web.MockServletContext;
@@ -110,6 +113,11 @@ public class Fixture {
 		text.close();
 		pdf.save(new File(files, "scan.pdf").getPath());
 		pdf.close();
+		SlideShow ppt = new SlideShow();
+		TextBox box = new TextBox();
+		box.setText("walrus tusk");
+		ppt.createSlide().addShape(box);
+		write(ppt, new File(files, "untitled.ppt"));
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(files, "bundle.zip")));
 		zip.putNextEntry(new ZipEntry("inner/notes.txt"));
 		zip.write("dolphin pod".getBytes(StandardCharsets.US_ASCII));
@@ -122,6 +130,8 @@ public class Fixture {
 		OutputStream out = new FileOutputStream(file);
 		if (document instanceof XWPFDocument) {
 			((XWPFDocument) document).write(out);
+		} else if (document instanceof SlideShow) {
+			((SlideShow) document).write(out);
 		} else {
 			((XSSFWorkbook) document).write(out);
 		}
@@ -140,6 +150,7 @@ public class Fixture {
 		category("manual", "Manual", null, 0, null, null, null, null);
 		category("rel1", "Related HLT", null, 1, new File(ROOT, "relhlt").getPath(), null, DEPLOY + "SampleAttachContent", null);
 		category("rel0", "Related", null, 0, null, null, DEPLOY + "SampleAttachContent", null);
+		category("notes", "Notes", null, 0, null, null, null, null);
 
 		fileSource("files", 0, new File(ROOT, "files").getPath());
 		fileSource("hltfiles", 0, new File(ROOT, "hltdocs").getPath());
@@ -152,7 +163,7 @@ public class Fixture {
 		}
 		field("rowfiles", 2, 2, "fname", "file_name", "SIA", 1, null, null);
 		field("rowfiles", 2, 3, "fpath", "file_path", "S", 1, null, null);
-		for (String cat : new String[]{"db", "sched", "manual", "rel1", "rel0"}) {
+		for (String cat : new String[]{"db", "sched", "manual", "rel1", "rel0", "notes"}) {
 			exec("insert into BS_T_FTR_DBINDEXSOURCE (pid,indextypeid,sqlname,iscustomsource) values (?,?,?,0)",
 					cat + "-db", cat, cat + ".rows");
 			field(cat, 1, 0, "pid", "doc_id", "SI", 1, null, null);
@@ -165,6 +176,8 @@ public class Fixture {
 		field("db", 1, 6, "s5", "level", "SI", 5, "select divalue,diname from BS_T_SM_DICITEM where dictype = 'ftr_level'", null);
 		field("db", 1, 7, "s6", "switch", "SI", 6, "1：开；2：关", null);
 		field("db", 1, 8, "prio", "prio", "SI", 1, null, "Integer");
+		field("notes", 1, 2, "code", "code", "SIK", 1, null, null);
+		field("notes", 1, 3, "amount", "amount", "S", 2, "2", null);
 		exec("update BS_T_FTR_DISPLAYMODEL set docurl = ?, columns = 2 where indextypeid = 'db'",
 				"view.jsp?id=<#doc_id#>&site=<$projectSite$>");
 		exec("insert into BS_T_FTR_FIELDSPANINFO (pid,modelpid,indexfieldid,cols,ordernum,fieldposition,displayzone) values ('span-1','db-model','title',1,1,1,2)");
@@ -217,6 +230,9 @@ public class Fixture {
 				+ " values ('db-1','db','光缆中断处理','ABC-123',3.14159,?,'2','H','1',5,?,?)", T2020, T2020, T2020);
 		exec("insert into T_FTR_ROW (pid,cat,title,code,amount,created,s4,s5,s6,prio,doc_createtime,doc_lastmodifytime)"
 				+ " values ('db-2','db','光缆巡检','XYZ-9',10,?,'1','H','2',20,?,?)", T2020, T2020, T2020);
+		exec("insert into T_FTR_ROW (pid,cat,title,code,amount,created,s4,s5,s6,prio,doc_createtime,doc_lastmodifytime)"
+				+ " values ('db-3','db','电源更换','QQQ-7',1,?,'1','H','2',30,?,?)", T2020, T2020, T2020);
+		row("rel0-b", "rel0", "基站告警", "rectifier", T2020);
 		row("rf-1", "rowfiles", "预算说明", null, T2020);
 		exec("update T_FTR_ROW set fname = 'budget.txt', fpath = ? where pid = 'rf-1'", new File(ROOT, "rowdocs/budget.txt").getPath());
 		row("cr-1", "created", "生成文件", "widget", T2020);
@@ -228,6 +244,15 @@ public class Fixture {
 	public static void row(String pid, String cat, String title, String code, long created) {
 		exec("insert into T_FTR_ROW (pid,cat,title,code,doc_createtime,doc_lastmodifytime) values (?,?,?,?,?,?)",
 				pid, cat, title, code, created, created);
+	}
+
+	/** Manual maintenance of the categories for one day, as ManualMaintain's thread runs it. */
+	public static void maintain(long day, String... categories) {
+		ManualMaintain maintain = new ManualMaintain();
+		maintain.setStartTime(day);
+		maintain.setEndTime(day);
+		maintain.setCaIdLst(Arrays.asList(categories));
+		maintain.run();
 	}
 
 	public static int exec(String sql, Object... values) {

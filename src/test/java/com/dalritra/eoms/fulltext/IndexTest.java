@@ -6,17 +6,16 @@ import static org.junit.Assert.assertTrue;
 import com.dalritra.eoms.common.core.component.data.DataRow;
 import com.dalritra.eoms.common.core.component.data.DataTable;
 import com.dalritra.eoms.fulltext.common.util.DutyLogSourceExtractor;
-import com.dalritra.eoms.fulltext.control.ManualMaintain;
 import com.dalritra.eoms.fulltext.dao.ManualFileDao;
 import com.dalritra.eoms.fulltext.model.AttachmentInfo;
 import com.dalritra.eoms.fulltext.serviceInterface.model.ResultElement;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,9 +33,10 @@ public class IndexTest {
 
 	@Test
 	public void aWordOfEachFileFormatIsFound() {
-		for (String word : new String[]{"空调", "zebra", "giraffe", "penguin", "dolphin"}) {
+		for (String word : new String[]{"空调", "zebra", "giraffe", "walrus", "penguin", "dolphin"}) {
 			assertEquals(word, 1, Fixture.search("files", word).getTotalRecords());
 		}
+		assertEquals("a slide without a title", 0, Fixture.search("files", "null").getTotalRecords());
 		String id = first("files", "空调").getDocId();
 		assertEquals(new File(Fixture.ROOT, "files/report.txt").getPath(), new ManualFileDao().getByPid(id).getStorepath());
 	}
@@ -67,6 +67,32 @@ public class IndexTest {
 	}
 
 	@Test
+	public void rowsWithEmptyColumnsAreIndexed() {
+		long day = Fixture.secs("2021-07-01");
+		Fixture.exec("insert into T_FTR_ROW (pid,cat,title,code,amount,doc_createtime,doc_lastmodifytime)"
+				+ " values ('n-1','notes','complete notice','C-1',2.5,?,?)", day + 3600, day + 3600);
+		Fixture.row("n-2", "notes", "blank notice", null, day + 3600);
+		Fixture.maintain(day, "notes");
+		assertEquals(2, Fixture.search("notes", "notice").getTotalRecords());
+	}
+
+	@Test
+	public void aRowWithoutCreationTimeIsSkippedAlone() throws Exception {
+		long day = Fixture.secs("2021-07-05");
+		Fixture.row("n-3", "notes", "dated memo", "C-3", day + 3600);
+		Fixture.exec("insert into T_FTR_ROW (pid,cat,title,doc_lastmodifytime) values ('n-4','notes','undated memo',?)", day + 3600);
+		File file = new File(Fixture.ROOT, "rowdocs/quokka.txt");
+		FileUtils.writeStringToFile(file, "quokka smiles", "US-ASCII");
+		Fixture.exec("insert into T_FTR_ROW (pid,cat,title,fname,fpath,doc_createtime,doc_lastmodifytime)"
+				+ " values ('rf-2','rowfiles','dated',null,?,?,?)", file.getPath(), day + 3600, day + 3600);
+		Fixture.exec("insert into T_FTR_ROW (pid,cat,title,fname,fpath,doc_lastmodifytime)"
+				+ " values ('rf-3','rowfiles','undated',null,?,?)", file.getPath(), day + 3600);
+		Fixture.maintain(day, "notes", "rowfiles");
+		assertEquals(1, Fixture.search("notes", "memo").getTotalRecords());
+		assertEquals(1, Fixture.search("rowfiles", "quokka").getTotalRecords());
+	}
+
+	@Test
 	public void attachmentsFormAttachmentsAndRelatedAttachmentText() {
 		AttachmentInfo attachment = first("db", "中断").getAttachments().get(0);
 		assertEquals("光缆中断处理.doc", attachment.getName());
@@ -77,11 +103,7 @@ public class IndexTest {
 		long day = Fixture.secs("2021-04-02");
 		Fixture.row("rel1-a", "rel1", "related highlight", "relhlt", day + 3600);
 		Fixture.row("rel0-a", "rel0", "related plain", "relplain", day + 3600);
-		ManualMaintain maintain = new ManualMaintain();
-		maintain.setStartTime(day);
-		maintain.setEndTime(day);
-		maintain.setCaIdLst(Arrays.asList("rel1", "rel0"));
-		maintain.run();
+		Fixture.maintain(day, "rel1", "rel0");
 		assertTrue(first("rel1", "highlight").getAttachSummary().contains("attached manual for relhlt"));
 		assertEquals("attached manual for relplain", first("rel0", "plain").getAttachSummary());
 	}

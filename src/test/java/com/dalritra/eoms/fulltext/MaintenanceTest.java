@@ -8,19 +8,18 @@ import com.dalritra.eoms.fulltext.common.cache.SystemContext;
 import com.dalritra.eoms.fulltext.common.util.IndexCategoryUtil;
 import com.dalritra.eoms.fulltext.control.IndexScheduler;
 import com.dalritra.eoms.fulltext.control.InitController;
-import com.dalritra.eoms.fulltext.control.ManualMaintain;
 import com.dalritra.eoms.fulltext.manager.EnvironmentChecker;
 import com.dalritra.eoms.fulltext.manager.IndexCategoryChecker;
 import com.dalritra.eoms.fulltext.manager.MaintainTimeChecker;
 import com.dalritra.eoms.fulltext.manager.SystemExecuter;
 import com.dalritra.eoms.fulltext.model.IndexCategory;
 import com.dalritra.eoms.fulltext.model.IndexPath;
+import com.dalritra.eoms.fulltext.serviceInterface.impl.UltraSearchImpl;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -80,15 +79,40 @@ public class MaintenanceTest {
 		Fixture.exec("update T_FTR_ROW set title = 'revised heading', doc_lastmodifytime = ? where pid = 'm-mod'", day + 7200);
 		assertEquals(1, Fixture.search("manual", "original").getTotalRecords());
 
-		ManualMaintain maintain = new ManualMaintain();
-		maintain.setStartTime(day);
-		maintain.setEndTime(day);
-		maintain.setCaIdLst(Collections.singletonList("manual"));
-		maintain.run();
+		Fixture.exec("update T_FTR_ROW set doc_lastmodifytime = ? where pid = 'rf-1'", day + 7200);
+		Fixture.maintain(day, "manual", "rowfiles");
 		assertEquals(1, Fixture.search("manual", "inwindow").getTotalRecords());
 		assertEquals(1, Fixture.search("manual", "revised").getTotalRecords());
+		assertEquals("manual", Fixture.search("manual", "revised").getResultElement().get(0).getIndexCategoryId());
+		assertEquals("rowfiles", Fixture.search("rowfiles", "forecast").getResultElement().get(0).getIndexCategoryId());
 		assertEquals(0, Fixture.search("manual", "original").getTotalRecords());
 		assertEquals(0, Fixture.search("manual", "outside").getTotalRecords());
+	}
+
+	@Test
+	public void aFailedCategoryLeavesMaintenanceAbleToGoOn() throws Exception {
+		Fixture.row("m-late", "manual", "afterfailure record", null, Fixture.secs(daysAgo(2)) + 3600);
+		// A manual run and then a timer run in which every database source fails.
+		Fixture.withParameter("DBPageSize", "none", new Callable<Object>() {
+			public Object call() throws Exception {
+				Fixture.maintain(Fixture.secs(daysAgo(2)), "manual");
+				Fixture.exec("update BS_T_FTR_INDEXMAINTAINRECORD set datadate = ?", daysAgo(3));
+				new SystemExecuter().execute();
+				return null;
+			}
+		});
+		assertTrue(new UltraSearchImpl().reInitIndexer());
+		// The next day's run.
+		Fixture.exec("update BS_T_FTR_INDEXMAINTAINRECORD set datadate = ?", daysAgo(3));
+		new SystemExecuter().execute();
+		InitController.getInstance().initReader();
+		assertEquals(1, Fixture.search("manual", "afterfailure").getTotalRecords());
+
+		long day = Fixture.secs("2021-08-02");
+		Fixture.row("m-known", "manual", "knownid record", null, day + 3600);
+		Fixture.maintain(day, "nosuch", "manual");
+		assertTrue(IndexScheduler.getScheduler().isCompleteLastMaintain());
+		assertEquals(1, Fixture.search("manual", "knownid").getTotalRecords());
 	}
 
 	@Test

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.dalritra.eoms.common.core.component.data.DataTable;
 import com.dalritra.eoms.common.core.component.data.QueryAdapter;
 import com.dalritra.eoms.fulltext.manager.HighLighter;
+import com.dalritra.eoms.fulltext.model.AttachmentInfo;
 import com.dalritra.eoms.fulltext.model.Condition;
 import com.dalritra.eoms.fulltext.model.HighLightAttr;
 import com.dalritra.eoms.fulltext.model.RangeCondition;
+
+import java.util.Arrays;
 
 import net.paoding.analysis.analyzer.PaodingAnalyzer;
 
@@ -36,6 +39,16 @@ public class RulesTest {
 		assertEquals("foo OR \\+bar OR a\\:b\\(c\\)", new Condition("f", " Foo  +bar a:b(c) ", false, null, false).getParsedKeyWords());
 		assertEquals("x AND y\\-z", new Condition("f", "X y-z", false, Condition.KeyWordsRelation.AND, false).getParsedKeyWords());
 		assertEquals("", new Condition().getParsedKeyWords());
+	}
+
+	@Test
+	public void attachmentXmlKeepsSpecialCharacters() {
+		AttachmentInfo info = new AttachmentInfo();
+		info.setName("R&D report.doc");
+		info.addParam("q", "a<b \"c\"");
+		AttachmentInfo back = AttachmentInfo.parseXml(AttachmentInfo.constructXml(Arrays.asList(info))).get(0);
+		assertEquals("R&D report.doc", back.getName());
+		assertEquals("a<b \"c\"", back.getParams().get("q"));
 	}
 
 	@Test

@@ -15,9 +15,12 @@ import com.dalritra.eoms.fulltext.model.Limit;
 import com.dalritra.eoms.fulltext.model.RangeCondition;
 import com.dalritra.eoms.fulltext.model.SearchCondition;
 import com.dalritra.eoms.fulltext.serviceInterface.impl.UltraSearchImpl;
+import com.dalritra.eoms.fulltext.serviceInterface.model.ResultElement;
 import com.dalritra.eoms.fulltext.serviceInterface.model.UltraSearchResult;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -60,10 +63,10 @@ public class SearchTest {
 		UltraSearchResult page1 = service.search(files, "", null, 1, 2, null);
 		UltraSearchResult page2 = service.search(files, "", null, 2, 2, null);
 		UltraSearchResult page3 = service.search(files, "", null, 3, 2, null);
-		assertEquals(5, page1.getTotalRecords());
+		assertEquals(6, page1.getTotalRecords());
 		assertEquals(2, page1.getResultElement().size());
 		assertEquals(2, page2.getResultElement().size());
-		assertEquals(1, page3.getResultElement().size());
+		assertEquals(2, page3.getResultElement().size());
 		assertFalse(page1.getResultElement().get(0).getDocId().equals(page2.getResultElement().get(0).getDocId()));
 	}
 
@@ -78,6 +81,45 @@ public class SearchTest {
 				new RangeCondition("prio", 1, 10, true, true))));
 		assertEquals(0, total(condition(SearchCondition.Operator.AND, new Condition("title", "光缆", false, null, true),
 				new RangeCondition("prio", 6, 19, true, true))));
+	}
+
+	private static String ids(SearchCondition sc) {
+		List<String> ids = new ArrayList<String>();
+		for (ResultElement element : new UltraSearchImpl().search(DB, null, sc, 1, 10, null).getResultElement()) {
+			ids.add(element.getDocId());
+		}
+		Collections.sort(ids);
+		return ids.toString();
+	}
+
+	private static SearchCondition nest(SearchCondition.Operator operator, SearchCondition sc, Condition... conditions) {
+		SearchCondition outer = condition(operator, conditions);
+		outer.addSearchCondition(sc);
+		return outer;
+	}
+
+	private static Condition code(String code) {
+		return new Condition("code", code, true, null, false);
+	}
+
+	@Test
+	public void notExcludesItsConditions() {
+		SearchCondition.Operator not = SearchCondition.Operator.NOT;
+		assertEquals("[db-2, db-3]", ids(condition(not, code("ABC-123"))));
+		assertEquals("[db-3]", ids(condition(not, code("ABC-123"), code("XYZ-9"))));
+		assertEquals("[db-3]", ids(nest(not, condition(SearchCondition.Operator.OR, code("ABC-123"), code("XYZ-9")))));
+		assertEquals("[db-2]", ids(nest(SearchCondition.Operator.AND, condition(not, code("ABC-123"), code("QQQ-7")),
+				new Condition("title", "光缆", false, null, true))));
+		assertEquals("[db-2, db-3]", ids(nest(SearchCondition.Operator.OR, condition(not, code("ABC-123"), code("NONE-0")), code("XYZ-9"))));
+	}
+
+	@Test
+	public void wordsAreAlsoSearchedInRelatedAttachmentText() {
+		SearchCondition related = new SearchCondition();
+		related.setRetrievalRelationAtt(true);
+		UltraSearchResult result = new UltraSearchImpl().search(Arrays.asList("rel0"), "rectifier", related, 1, 10, null);
+		assertEquals(1, result.getTotalRecords());
+		assertEquals("rel0-b", result.getResultElement().get(0).getDocId());
 	}
 
 	@Test

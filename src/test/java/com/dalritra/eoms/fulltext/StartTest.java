@@ -45,7 +45,7 @@ public class StartTest {
 		assertFalse("no category configured: no scheduler", Fixture.emptyStartRunning);
 
 		assertTrue(InitController.getInstance().isInitStatus());
-		assertEquals(10, SystemContext.getAllPhysicCategoryKey().size());
+		assertEquals(11, SystemContext.getAllPhysicCategoryKey().size());
 		assertEquals("[group]", String.valueOf(SystemContext.getAllLogicalCategoryKey()));
 		assertNotNull(SystemContext.getReader("files"));
 		assertNotNull(SystemContext.getWriter("files"));
@@ -81,7 +81,7 @@ public class StartTest {
 		Map<String, String> categories = service.getIndexCategory();
 		assertEquals("Files", categories.get("files"));
 		assertEquals("Group", categories.get("group"));
-		assertEquals(10, service.getPhysicalIndexCategory().size());
+		assertEquals(11, service.getPhysicalIndexCategory().size());
 
 		String xml = service.getHierarchicalCategory();
 		assertTrue(xml, xml.contains("<item id=\"group\" name=\"Group\">\n<item id=\"files\" name=\"Files\">\n</item>\n</item>"));
@@ -100,7 +100,7 @@ public class StartTest {
 		for (KeyValueObj kv : dao.getCategoryForDisplay_flat()) {
 			flat.add(kv.getKey());
 		}
-		assertEquals(11, flat.size());
+		assertEquals(12, flat.size());
 		List<String> top = Arrays.asList(dao.getCategoryForDisplay_topLevel().split("&semi;"));
 		assertTrue(top.toString(), top.contains("group&comm;Group&comm;0"));
 		assertTrue(top.toString(), top.contains("db&comm;Rows&comm;1"));

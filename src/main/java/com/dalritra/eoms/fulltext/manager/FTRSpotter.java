@@ -23,6 +23,7 @@ import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.Filter;
 import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.MatchAllDocsQuery;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.search.Searcher;
 import org.apache.lucene.search.TermQuery;
@@ -258,8 +259,9 @@ public class FTRSpotter {
 		// 如果字段值不是原子条件，将使用此解析器
 		QueryParser parser = null;
 		// A single condition with no nested conditions is returned directly, without a
-		// BooleanQuery around it.
-		if (conLst != null && conLst.size() == 1 && (subSConLst == null || subSConLst.size() <= 0)) { // 只有一个原子条件
+		// BooleanQuery around it, except under NOT.
+		boolean not = (operate == SearchCondition.Operator.NOT);
+		if (!not && conLst != null && conLst.size() == 1 && (subSConLst == null || subSConLst.size() <= 0)) { // 只有一个原子条件
 			Condition con = conLst.get(0);
 			if (con instanceof RangeCondition) {
 				return ((RangeCondition) con).getRangeQuery();
@@ -278,9 +280,12 @@ public class FTRSpotter {
 				parser = new QueryParser(Version.LUCENE_30, con.getFieldName(), analyzer);
 				return parser.parse(con.getParsedKeyWords());
 			}
-		} else if ((conLst != null && conLst.size() > 0) || (subSConLst == null || subSConLst.size() != 1)) {
+		} else if (not || (conLst != null && conLst.size() > 0) || (subSConLst == null || subSConLst.size() != 1)) {
 			/* 解析Conditon List */
 			BooleanQuery query = new BooleanQuery();
+			if (not) { // NOT: 从全部文档中排除各子句
+				query.add(new MatchAllDocsQuery(), BooleanClause.Occur.MUST);
+			}
 			Condition con = null;
 			int len = 0;
 			if (conLst != null) {
@@ -312,14 +317,17 @@ public class FTRSpotter {
 				for (int i = 0; i < len; i++) {
 					// Each nested result is added with this level's operator, and its own operator
 					// applies only among its own clauses.
-					query.add(parseSearchCondition(subSConLst.get(i), analyzer, conditionForHLT), realOperate);
+					Query subQuery = parseSearchCondition(subSConLst.get(i), analyzer, conditionForHLT);
+					if (subQuery != null) {
+						query.add(subQuery, realOperate);
+					}
 				}
 				return query;
 			} else {
 				return query;
 			}
 		} else { // 只有一个嵌套条件
-			// A lone nested condition is unwrapped: its query is returned as it is.
+			// A lone nested condition is unwrapped, except under NOT: its query is returned as it is.
 			return parseSearchCondition(subSConLst.get(0), analyzer, conditionForHLT);
 		}
 

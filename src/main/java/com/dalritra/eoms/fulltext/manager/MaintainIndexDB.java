@@ -240,8 +240,8 @@ public final class MaintainIndexDB extends MaintainIndex {
 				createTime = -1;
 				lastModifyTime= -1;
 				// 针对创建时间的处理
-				if (currentResult
-						.getString(SystemContext.getSysParameter("SqlResultCreateTime"))
+				if (StringUtils.checkNullString(currentResult
+						.getString(SystemContext.getSysParameter("SqlResultCreateTime")))
 						.matches("[0-9]{1,}")) {
 					createTime = Long.valueOf(String.valueOf(currentResult
 							.getString(SystemContext.getSysParameter("SqlResultCreateTime"))));
@@ -266,8 +266,8 @@ public final class MaintainIndexDB extends MaintainIndex {
 						}
 					} else {
 						// 针对修改时间的处理
-						if (currentResult
-								.getString(SystemContext.getSysParameter("SqlResultLastModifyTime"))
+						if (StringUtils.checkNullString(currentResult
+								.getString(SystemContext.getSysParameter("SqlResultLastModifyTime")))
 								.matches("[0-9]{1,}")) {
 							lastModifyTime = Long
 									.valueOf(currentResult
@@ -426,6 +426,8 @@ public final class MaintainIndexDB extends MaintainIndex {
 		Term target = new Term(termName, termValue);
 		document = constructDBDocument(indexCategory, document, fieldValue);
 		if (document != null) {
+			IndexCategoryField.setValue(indexCategory.getPid());
+			document.add(IndexCategoryField);
 			// 添加对文档的高亮文本内容处理
 			if(indexCategory.getIsAddHLTText()==1 && !"".equals(StringUtils.checkNullString(indexCategory.getRelationattclass()))){
 				// When highlight text is enabled, the previous document is looked up by its
@@ -488,7 +490,7 @@ public final class MaintainIndexDB extends MaintainIndex {
 			if (SystemContext.getSysParameter("IndexDocumentIdentity").trim().equals(tempField.name())) {
 				// 基于数据库的索引主键字段就是自己的主键
 				tempCfg = indexFieldCfg.get(i);
-				tempValue = fieldValues.getString(tempCfg.getSqlfieldname());
+				tempValue = StringUtils.checkNullString(fieldValues.getString(tempCfg.getSqlfieldname()));
 				if (tempCfg.getNumericfield() != null && !"".equals(tempCfg.getNumericfield())) {
 					setNumericFieldValue(tempCfg.getNumericfield(), (NumericField) tempField, tempValue);
 				} else {
@@ -504,7 +506,7 @@ public final class MaintainIndexDB extends MaintainIndex {
 			else {
 				// 获取将要填充的字段取值和被记录是否为关键记录的标志
 				tempCfg = (IndexFieldCfg) indexFieldCfg.get(i);
-				tempValue = fieldValues.getString(tempCfg.getSqlfieldname());
+				tempValue = StringUtils.checkNullString(fieldValues.getString(tempCfg.getSqlfieldname()));
 				// 判断是否记录该关键字
 				if (tempCfg.getIskeyfield() == 1) {
 					// 关键字统一添加到默认StringBuffer中

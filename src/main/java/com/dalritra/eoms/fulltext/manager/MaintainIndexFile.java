@@ -280,8 +280,8 @@ public class MaintainIndexFile extends MaintainIndex {
 				// The create time must be one or more decimal digits. Anything else, such as a
 				// sign or an empty value, logs an error and skips the row without adding or
 				// updating it.
-				if (currentResult.getString(
-						SystemContext.getSysParameter("SqlResultCreateTime"))
+				if (StringUtils.checkNullString(currentResult.getString(
+						SystemContext.getSysParameter("SqlResultCreateTime")))
 						.matches("[0-9]{1,}")) {
 					createTime = Long.valueOf(currentResult
 							.getString(SystemContext
@@ -307,9 +307,9 @@ public class MaintainIndexFile extends MaintainIndex {
 							e.printStackTrace();
 						}
 					} else {
-						if (currentResult.getString(
+						if (StringUtils.checkNullString(currentResult.getString(
 								SystemContext
-										.getSysParameter("SqlResultLastModifyTime"))
+										.getSysParameter("SqlResultLastModifyTime")))
 								.matches("[0-9]{1,}")) {
 							lastModifyTime = Long.valueOf(currentResult
 									.getString(SystemContext
@@ -580,6 +580,8 @@ public class MaintainIndexFile extends MaintainIndex {
 					}
 					// updateDocument removes every document matching the identity term and then
 					// adds the new one.
+					IndexCategoryField.setValue(indexCategory.getPid());
+					document.add(IndexCategoryField);
 					idw.updateDocument(target, document);
 				}
 			}

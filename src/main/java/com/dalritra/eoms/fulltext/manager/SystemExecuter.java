@@ -99,11 +99,15 @@ public class SystemExecuter {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Any other failure discards the writer's uncommitted changes for this category,
-				// and the loop continues with the next one.
-				try {
-					indexWriter.rollback();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				// and the loop continues with the next one. Rollback closes the writer, so it is
+				// reopened.
+				if (indexWriter != null) {
+					try {
+						indexWriter.rollback();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+					SystemContext.reOpenWriter(categoryId);
 				}
 			}
 		}
@@ -183,10 +187,13 @@ public class SystemExecuter {
 				continue;
 			} catch (Exception e) {
 				e.printStackTrace();
-				try {
-					indexWriter.rollback();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				if (indexWriter != null) {
+					try {
+						indexWriter.rollback();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+					SystemContext.reOpenWriter(categoryId);
 				}
 			}
 		}

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.jdom.Element;
+import org.jdom.output.XMLOutputter;
 
 /**
  * 附件截取字段信息
@@ -67,7 +68,8 @@ public class AttachmentInfo {
 	public static String constructXml(List<AttachmentInfo> attaches){
 		// Output shape is <attachments><attachment name=".."><params><param name=".."
 		// value=".."/></params></attachment></attachments>. A null list gives an empty
-		// <attachments>, and null entries are skipped.
+		// <attachments>, and null entries are skipped. Names and values are written escaped.
+		XMLOutputter escaper = new XMLOutputter();
 		StringBuffer xml = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		xml.append("<attachments>\n");
 		if(attaches != null){
@@ -80,7 +82,7 @@ public class AttachmentInfo {
 					continue;
 				}
 				xml.append("<attachment name=\"");
-				xml.append(StringUtils.checkNullString(att.getName()));
+				xml.append(escaper.escapeAttributeEntities(StringUtils.checkNullString(att.getName())));
 				xml.append("\">\n");
 				params = att.getParams();
 				if(params != null){
@@ -94,9 +96,9 @@ public class AttachmentInfo {
 						pname = it.next();
 						pvalue = StringUtils.checkNullString(params.get(pname));
 						xml.append("<param name=\"");
-						xml.append(pname);
+						xml.append(escaper.escapeAttributeEntities(String.valueOf(pname)));
 						xml.append("\" value=\"");
-						xml.append(pvalue);
+						xml.append(escaper.escapeAttributeEntities(pvalue));
 						xml.append("\"/>\n");
 					}
 					xml.append("</params>\n");

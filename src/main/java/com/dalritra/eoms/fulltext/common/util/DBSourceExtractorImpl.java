@@ -5,6 +5,7 @@ import com.dalritra.eoms.common.core.component.data.DataTable;
 import com.dalritra.eoms.common.core.component.data.QueryAdapter;
 import com.dalritra.eoms.common.core.component.rquery.RQuery;
 import com.dalritra.eoms.common.core.util.NumberUtils;
+import com.dalritra.eoms.common.core.util.StringUtils;
 import com.dalritra.eoms.common.core.util.TimeUtils;
 import com.dalritra.eoms.common.core.util.WebApplicationManager;
 import com.dalritra.eoms.fulltext.common.util.interfaces.IDBSourceExtractor;
@@ -174,7 +175,7 @@ public class DBSourceExtractorImpl implements IDBSourceExtractor {
 			for(int j=0; j<tableLen; j++){
 
 				DataRow row = table.getDataRow(j);
-				String dbData = row.getString(sqlfieldname);
+				String dbData = StringUtils.checkNullString(row.getString(sqlfieldname));
 				if(fieldtype == 2){			//数字型
 					int pointSite = dbData.indexOf(".");
 					//小数点后有数字才需要继续解析，如果小数点后的长度小于配置的长度，则直接返回数据库抽取的值

@@ -512,10 +512,12 @@ public class FileSourceExtractorImpl implements IFileSourceExtractor{
 			            	bf.append(t[j].getText());
 			            	bf.append(" ");
 			            }
-			            // Each slide contributes its text runs first and then its title, and each
-			            // piece is followed by a space.
-			            bf.append(slides[i].getTitle());
-			            bf.append(" ");
+			            // Each slide contributes its text runs first and then its title, if it has
+			            // one, and each piece is followed by a space.
+			            if (slides[i].getTitle() != null) {
+			            	bf.append(slides[i].getTitle());
+			            	bf.append(" ");
+			            }
 			        }
 			        str = bf.toString();
 				}
