@@ -578,10 +578,10 @@ public class MaintainIndexFile extends MaintainIndex {
 							searcher.close();
 						}
 					}
-					// updateDocument removes every document matching the identity term and then
-					// adds the new one.
 					IndexCategoryField.setValue(indexCategory.getPid());
 					document.add(IndexCategoryField);
+					// updateDocument removes every document matching the identity term and then
+					// adds the new one.
 					idw.updateDocument(target, document);
 				}
 			}

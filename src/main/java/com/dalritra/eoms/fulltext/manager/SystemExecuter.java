@@ -99,16 +99,8 @@ public class SystemExecuter {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Any other failure discards the writer's uncommitted changes for this category,
-				// and the loop continues with the next one. Rollback closes the writer, so it is
-				// reopened.
-				if (indexWriter != null) {
-					try {
-						indexWriter.rollback();
-					} catch (IOException e1) {
-						e1.printStackTrace();
-					}
-					SystemContext.reOpenWriter(categoryId);
-				}
+				// and the loop continues with the next one.
+				rollback(indexWriter, categoryId);
 			}
 		}
 
@@ -187,14 +179,7 @@ public class SystemExecuter {
 				continue;
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (indexWriter != null) {
-					try {
-						indexWriter.rollback();
-					} catch (IOException e1) {
-						e1.printStackTrace();
-					}
-					SystemContext.reOpenWriter(categoryId);
-				}
+				rollback(indexWriter, categoryId);
 			}
 		}
 		// The shared temporary directory is cleared once, after all categories have been
@@ -360,6 +345,21 @@ public class SystemExecuter {
 			return fileMaintainer;
 		}
 		return null;
+	}
+
+	/**
+	 * Discards the uncommitted changes of a category's writer, if it has one. Rollback closes the
+	 * writer, so it is reopened.
+	 */
+	private void rollback(IndexWriter indexWriter, String categoryId) {
+		if (indexWriter != null) {
+			try {
+				indexWriter.rollback();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+			SystemContext.reOpenWriter(categoryId);
+		}
 	}
 
 	private void clearTempDir() {
