@@ -161,8 +161,11 @@ public class Fixture {
 			field(cat, 2, 0, "pid", "doc_id", "SI", 1, null, null);
 			field(cat, 2, 1, "title", "title", "SIAT", 1, null, null);
 		}
-		field("rowfiles", 2, 2, "fname", "file_name", "SIA", 1, null, null);
 		field("rowfiles", 2, 3, "fpath", "file_path", "S", 1, null, null);
+		for (String cat : new String[]{"rowfiles", "forms"}) {
+			field(cat, 2, 2, "fname", "file_name", "SIA", 1, null, null);
+			field(cat, 2, 4, "prio", "prio", "SI", 1, null, "Integer");
+		}
 		for (String cat : new String[]{"db", "sched", "manual", "rel1", "rel0", "notes"}) {
 			exec("insert into BS_T_FTR_DBINDEXSOURCE (pid,indextypeid,sqlname,iscustomsource) values (?,?,?,0)",
 					cat + "-db", cat, cat + ".rows");
@@ -178,6 +181,7 @@ public class Fixture {
 		field("db", 1, 8, "prio", "prio", "SI", 1, null, "Integer");
 		field("notes", 1, 2, "code", "code", "SIK", 1, null, null);
 		field("notes", 1, 3, "amount", "amount", "S", 2, "2", null);
+		field("notes", 1, 4, "prio", "prio", "SI", 1, null, "Integer");
 		exec("update BS_T_FTR_DISPLAYMODEL set docurl = ?, columns = 2 where indextypeid = 'db'",
 				"view.jsp?id=<#doc_id#>&site=<$projectSite$>");
 		exec("insert into BS_T_FTR_FIELDSPANINFO (pid,modelpid,indexfieldid,cols,ordernum,fieldposition,displayzone) values ('span-1','db-model','title',1,1,1,2)");
@@ -237,7 +241,7 @@ public class Fixture {
 		exec("update T_FTR_ROW set fname = 'budget.txt', fpath = ? where pid = 'rf-1'", new File(ROOT, "rowdocs/budget.txt").getPath());
 		row("cr-1", "created", "生成文件", "widget", T2020);
 		row("form-1", "forms", "工单附件", null, T2020);
-		exec("update T_FTR_ROW set body = ? where pid = 'form-1'", "附件正文 transformer inspection");
+		exec("update T_FTR_ROW set body = ?, fname = 'form1.txt' where pid = 'form-1'", "附件正文 transformer inspection");
 		row("m-mod", "manual", "original heading", null, T2020);
 	}
 

@@ -8,11 +8,19 @@ import com.dalritra.eoms.common.core.component.data.DataTable;
 import com.dalritra.eoms.fulltext.common.util.DutyLogSourceExtractor;
 import com.dalritra.eoms.fulltext.dao.ManualFileDao;
 import com.dalritra.eoms.fulltext.model.AttachmentInfo;
+import com.dalritra.eoms.fulltext.model.RangeCondition;
+import com.dalritra.eoms.fulltext.model.SearchCondition;
+import com.dalritra.eoms.fulltext.serviceInterface.impl.UltraSearchImpl;
 import com.dalritra.eoms.fulltext.serviceInterface.model.ResultElement;
+import com.dalritra.eoms.fulltext.serviceInterface.model.UltraSearchResult;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
@@ -90,6 +98,51 @@ public class IndexTest {
 		Fixture.maintain(day, "notes", "rowfiles");
 		assertEquals(1, Fixture.search("notes", "memo").getTotalRecords());
 		assertEquals(1, Fixture.search("rowfiles", "quokka").getTotalRecords());
+	}
+
+	@Test
+	public void rowsNamingFilesOrFormsWithEmptyColumnsAreIndexed() throws Exception {
+		long day = Fixture.secs("2021-07-09");
+		File file = new File(Fixture.ROOT, "rowdocs/civet.txt");
+		FileUtils.writeStringToFile(file, "civet tracks near the fence", "US-ASCII");
+		Fixture.exec("insert into T_FTR_ROW (pid,cat,fname,fpath,doc_createtime,doc_lastmodifytime)"
+				+ " values ('r6','rowfiles','civet.txt',?,?,?)", file.getPath(), day + 3600, day + 3600);
+		Fixture.exec("insert into T_FTR_ROW (pid,cat,fname,body,doc_createtime,doc_lastmodifytime)"
+				+ " values ('f-4','forms','form4.txt','vicuna fibre test',?,?)", day + 3600, day + 3600);
+		Fixture.maintain(day, "rowfiles", "forms");
+		assertEquals("civet.txt", first("rowfiles", "civet", "file_name").getAttributes().get("file_name"));
+		assertEquals("form4.txt", first("forms", "vicuna", "file_name").getAttributes().get("file_name"));
+	}
+
+	@Test
+	public void anEmptyNumberIsLeftOutOfTheRow() throws Exception {
+		long day = Fixture.secs("2021-07-13");
+		File file = new File(Fixture.ROOT, "rowdocs/tally.txt");
+		FileUtils.writeStringToFile(file, "tally", "US-ASCII");
+		String[][] rows = {{"n2-a", "notes", "7"}, {"n2-b", "notes", null}, {"rf-7", "rowfiles", "7"}, {"rf-8", "rowfiles", null},
+				{"fm-7", "forms", "7"}, {"fm-8", "forms", null}};
+		for (String[] row : rows) {
+			Fixture.exec("insert into T_FTR_ROW (pid,cat,title,prio,fname,fpath,body,doc_createtime,doc_lastmodifytime)"
+					+ " values (?,?,'tally',?,'tally.txt',?,'tally',?,?)", row[0], row[1], row[2], file.getPath(), day + 3600, day + 3600);
+		}
+		Fixture.maintain(day, "notes", "rowfiles", "forms");
+		SearchCondition seven = new SearchCondition();
+		seven.addCondition(new RangeCondition("prio", 7, 7, true, true));
+		UltraSearchResult result = new UltraSearchImpl().search(Arrays.asList("notes", "rowfiles", "forms"), "tally", seven, 1, 10,
+				Arrays.asList("prio"));
+		List<String> ids = new ArrayList<String>();
+		for (ResultElement element : result.getResultElement()) {
+			ids.add(element.getDocId());
+		}
+		Collections.sort(ids);
+		assertEquals("[fm-7, n2-a, rf-7]", ids.toString());
+		for (String[] row : rows) {
+			String prio = null;
+			for (ResultElement element : Fixture.search(row[1], "tally", "prio").getResultElement()) {
+				prio = row[0].equals(element.getDocId()) ? element.getAttributes().get("prio") : prio;
+			}
+			assertEquals(row[0], row[2], prio);
+		}
 	}
 
 	@Test

@@ -342,10 +342,11 @@ public abstract class MaintainIndex {
 	 * @param numericType
 	 * @param field
 	 * @param value
+	 * @return 是否设了值；空值或非数字时为false，该行不应加入此字段
 	 */
-	protected void setNumericFieldValue(String numericType, NumericField field, String value) {
+	protected boolean setNumericFieldValue(String numericType, NumericField field, String value) {
 		if(field == null)
-			return;
+			return false;
 		try {
 			if("Integer".equalsIgnoreCase(numericType))
 				field.setIntValue(Integer.valueOf(value));
@@ -357,7 +358,10 @@ public abstract class MaintainIndex {
 				field.setDoubleValue(Double.valueOf(value));
 			else
 				throw new NumberFormatException();
-		}catch(NumberFormatException ne) {}
+		}catch(NumberFormatException ne) {
+			return false;
+		}
+		return true;
 	}
 	
 	/**

@@ -483,6 +483,8 @@ public final class MaintainIndexDB extends MaintainIndex {
 		
 		// 依次对索引对象的所有字段赋值
 		int len=field.size();
+		// 数字型字段无值的行不加入该字段
+		boolean[] noValue = new boolean[len];
 		for (int i = 0; i < len; i++) {
 			
 			tempField = field.get(i);
@@ -492,7 +494,7 @@ public final class MaintainIndexDB extends MaintainIndex {
 				tempCfg = indexFieldCfg.get(i);
 				tempValue = StringUtils.checkNullString(fieldValues.getString(tempCfg.getSqlfieldname()));
 				if (tempCfg.getNumericfield() != null && !"".equals(tempCfg.getNumericfield())) {
-					setNumericFieldValue(tempCfg.getNumericfield(), (NumericField) tempField, tempValue);
+					noValue[i] = !setNumericFieldValue(tempCfg.getNumericfield(), (NumericField) tempField, tempValue);
 				} else {
 					((Field)tempField).setValue(tempValue);
 				}
@@ -515,7 +517,7 @@ public final class MaintainIndexDB extends MaintainIndex {
 				}
 				// 如果该字段是数字型字段／非文本型字段
 				if (tempCfg.getNumericfield() != null && !"".equals(tempCfg.getNumericfield())) {
-					setNumericFieldValue(tempCfg.getNumericfield(), (NumericField) tempField, tempValue);
+					noValue[i] = !setNumericFieldValue(tempCfg.getNumericfield(), (NumericField) tempField, tempValue);
 				} else {
 					// 如果是非数字型字段／文本型字段
 					((Field)tempField).setValue(tempValue);
@@ -526,7 +528,9 @@ public final class MaintainIndexDB extends MaintainIndex {
 		for (int i =0; i < len; i++) {
 			// The same field objects are added for each row, with their values overwritten in
 			// place. That is why the document is cleared first.
-			document.add(field.get(i));
+			if (!noValue[i]) {
+				document.add(field.get(i));
+			}
 		}
 		return document;
 	}

@@ -670,8 +670,8 @@ public class MaintainIndexFile extends MaintainIndex {
 				// Every configured column is collected in indexFieldCfg order, including the path
 				// column, so each position lines up with the field at that position in
 				// parsedField.
-				fieldValueList.add(fieldValue.getString(currentCfg
-						.getSqlfieldname()));
+				fieldValueList.add(StringUtils.checkNullString(fieldValue.getString(currentCfg
+						.getSqlfieldname())));
 			}
 
 		}
@@ -727,9 +727,11 @@ public class MaintainIndexFile extends MaintainIndex {
 						currentCfg = indexFieldCfg.get(i);
 						if (currentCfg.getNumericfield() != null
 								&& !"".equals(currentCfg.getNumericfield())) {
-							setNumericFieldValue(currentCfg.getNumericfield(),
+							if (!setNumericFieldValue(currentCfg.getNumericfield(),
 									(NumericField) currentField,
-									fieldValueList.get(i));
+									fieldValueList.get(i))) {
+								continue;
+							}
 						} else {
 							((Field) currentField).setValue(fieldValueList
 									.get(i));

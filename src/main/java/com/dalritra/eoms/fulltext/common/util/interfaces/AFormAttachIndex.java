@@ -1,6 +1,7 @@
 package com.dalritra.eoms.fulltext.common.util.interfaces;
 
 import com.dalritra.eoms.common.core.component.data.DataRow;
+import com.dalritra.eoms.common.core.util.StringUtils;
 import com.dalritra.eoms.common.core.util.UUIDGenerator;
 import com.dalritra.eoms.fulltext.common.cache.SystemContext;
 import com.dalritra.eoms.fulltext.common.util.FileUtil;
@@ -31,12 +32,12 @@ public abstract class AFormAttachIndex extends MaintainIndexFile{
 		document = clearDocument(document, indexCategory);
 		List<IndexFieldCfg> indexFieldCfg = (List<IndexFieldCfg>) indexCategory.getIndexFieldCfg().get("fileIndexFieldCfgKeyname");
 		IndexFieldCfg currentCfg = null;	
-		// Holds one raw column value per config, in config order, looked up by each config's SQL
-		// field name.
+		// Holds one column value per config, in config order, looked up by each config's SQL
+		// field name; a NULL column is empty text.
 		List<String> fieldValueList = new ArrayList<String>();
 		for(int j=0;j<indexFieldCfg.size();j++){
 			currentCfg = indexFieldCfg.get(j);
-			fieldValueList.add(fieldValue.getString(currentCfg.getSqlfieldname()));
+			fieldValueList.add(StringUtils.checkNullString(fieldValue.getString(currentCfg.getSqlfieldname())));
 		}
 		AbstractField currentField = null;
 		String fileUUID = UUIDGenerator.getUUID();	
@@ -68,7 +69,8 @@ public abstract class AFormAttachIndex extends MaintainIndexFile{
 				// A non-empty numeric type means currentField must be a NumericField; otherwise it
 				// is treated as a plain Field.
 				if(currentCfg.getNumericfield()!=null&&!"".equals(currentCfg.getNumericfield())){
-					setNumericFieldValue(currentCfg.getNumericfield(),(NumericField)currentField,fieldValueList.get(i));
+					if(!setNumericFieldValue(currentCfg.getNumericfield(),(NumericField)currentField,fieldValueList.get(i)))
+						continue;
 				}else{
 					((Field)currentField).setValue(fieldValueList.get(i));
 				}
