@@ -1,12 +1,19 @@
 package com.dalritra.eoms.fulltext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dalritra.eoms.common.core.component.data.DataRow;
 import com.dalritra.eoms.common.core.component.data.DataTable;
+import com.dalritra.eoms.fulltext.common.cache.SystemContext;
+import com.dalritra.eoms.fulltext.common.util.DBSourceExtractorImpl;
 import com.dalritra.eoms.fulltext.common.util.DutyLogSourceExtractor;
+import com.dalritra.eoms.fulltext.common.util.FileSourceExtractorImpl;
+import com.dalritra.eoms.fulltext.common.util.FileUtil;
 import com.dalritra.eoms.fulltext.dao.ManualFileDao;
+import com.dalritra.eoms.fulltext.manager.MaintainIndex;
+import com.dalritra.eoms.fulltext.manager.MaintainIndexDB;
 import com.dalritra.eoms.fulltext.model.AttachmentInfo;
 import com.dalritra.eoms.fulltext.model.RangeCondition;
 import com.dalritra.eoms.fulltext.model.SearchCondition;
@@ -15,6 +22,7 @@ import com.dalritra.eoms.fulltext.serviceInterface.model.ResultElement;
 import com.dalritra.eoms.fulltext.serviceInterface.model.UltraSearchResult;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -47,6 +56,21 @@ public class IndexTest {
 		assertEquals("a slide without a title", 0, Fixture.search("files", "null").getTotalRecords());
 		String id = first("files", "空调").getDocId();
 		assertEquals(new File(Fixture.ROOT, "files/report.txt").getPath(), new ManualFileDao().getByPid(id).getStorepath());
+	}
+
+	@Test
+	public void aPptxIsReadAndClosed() throws Exception {
+		File pptx = new File(Fixture.ROOT, "slides/narwhal.pptx");
+		pptx.getParentFile().mkdirs();
+		XMLSlideShow show = new XMLSlideShow();
+		show.createSlide().createTextBox().setText("narwhal tusk");
+		FileOutputStream out = new FileOutputStream(pptx);
+		show.write(out);
+		out.close();
+		assertTrue(new FileSourceExtractorImpl()._extract(pptx.getPath()).contains("narwhal"));
+		for (File handle : new File("/proc/self/fd").listFiles()) {
+			assertFalse("still open", pptx.getCanonicalFile().equals(handle.getCanonicalFile()));
+		}
 	}
 
 	@Test
@@ -159,6 +183,21 @@ public class IndexTest {
 		Fixture.maintain(day, "rel1", "rel0");
 		assertTrue(first("rel1", "highlight").getAttachSummary().contains("attached manual for relhlt"));
 		assertEquals("attached manual for relplain", first("rel0", "plain").getAttachSummary());
+	}
+
+	@Test
+	public void relatedTextLeavesOtherExtractionsInTheTempFolder() throws Exception {
+		File other = new File(FileUtil.getFTRTempPath(), "other-extraction/part.txt");
+		FileUtils.writeStringToFile(other, "part", "US-ASCII");
+		long day = Fixture.secs("2021-04-06");
+		Fixture.row("rel0-t", "rel0", "related temp", "reltemp", day + 3600);
+		// The database maintainer, as maintenance builds it.
+		MaintainIndex maintainer = new MaintainIndexDB();
+		maintainer.setIFileSourceExtractor(new FileSourceExtractorImpl());
+		maintainer.setDbConverter(new DBSourceExtractorImpl());
+		maintainer.increment(SystemContext.getWriter("rel0"), SystemContext.getPhysicalCategory("rel0"), day, day + 86400);
+		SystemContext.getWriter("rel0").commit();
+		assertTrue(other.isFile());
 	}
 
 	@Test

@@ -116,6 +116,51 @@ public class MaintenanceTest {
 	}
 
 	@Test
+	public void aFailedIncrementRecordsNoDay() {
+		long day = Fixture.secs("2021-09-01");
+		Fixture.row("m-flaky", "manual", "flaky record", null, day + 3600);
+		// The source answers for the first day of the window and fails on the second.
+		Fixture.exec("update BS_T_FTR_DBINDEXSOURCE set iscustomsource = 1, sqlname = ? where indextypeid = 'manual'",
+				Fixture.DEPLOY + "SampleFlakySource");
+		UltraSearchImpl service = new UltraSearchImpl();
+		assertTrue(service.reInitIndexCategory());
+		try {
+			new SystemExecuter().execute(day, day + 86400, Arrays.asList("manual"));
+		} finally {
+			Fixture.exec("update BS_T_FTR_DBINDEXSOURCE set iscustomsource = 0, sqlname = 'manual.rows' where indextypeid = 'manual'");
+			assertTrue(service.reInitIndexCategory());
+		}
+		assertEquals("0", Fixture.value(RECORDS + " where indextypeid = 'manual' and datadate = '2021-09-01'"));
+	}
+
+	@Test
+	public void aRuntimeErrorEndsTheRunButNotLaterMaintenance() throws Exception {
+		final IndexScheduler scheduler = IndexScheduler.getScheduler();
+		scheduler.stopSchedule();
+		final Callable<Boolean> failingRuns = new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				try {
+					Fixture.maintain(Fixture.secs("2021-09-05"), "manual");
+				} catch (NumberFormatException expected) {
+				}
+				assertTrue("a manual run", scheduler.isCompleteLastMaintain());
+				scheduler.start();
+				Thread.sleep(1000);
+				return scheduler.isCompleteLastMaintain();
+			}
+		};
+		// The timer's first run is due at once.
+		boolean completed = Fixture.withParameter("MaintainTime", "00:00:01", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return Fixture.withParameter("MinDiskFreeSpace", "none", failingRuns);
+			}
+		});
+		scheduler.stopSchedule();
+		assertTrue("a timer run", completed);
+		assertFalse(scheduler.isRunning());
+	}
+
+	@Test
 	public void maintenanceStopsWithoutFreeDiskSpace() throws Exception {
 		final List<String> keys = SystemContext.getAllPhysicCategoryKey();
 		assertTrue(EnvironmentChecker.check(keys));

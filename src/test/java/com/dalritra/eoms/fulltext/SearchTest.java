@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dalritra.eoms.fulltext.common.cache.SystemContext;
 import com.dalritra.eoms.fulltext.control.SearchController;
 import com.dalritra.eoms.fulltext.dao.HistoryKWDDAO;
 import com.dalritra.eoms.fulltext.manager.HistoryKWDManager;
+import com.dalritra.eoms.fulltext.manager.ResultConstructer;
 import com.dalritra.eoms.fulltext.model.Condition;
 import com.dalritra.eoms.fulltext.model.HitDoc;
 import com.dalritra.eoms.fulltext.model.Limit;
@@ -23,6 +25,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
+import org.apache.lucene.index.IndexReader;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
@@ -161,6 +166,44 @@ public class SearchTest {
 		Limit page2 = new SearchController().search(DB, null, next, session, false);
 		assertEquals(1, page2.getHitDoc().size());
 		assertFalse(hit.getId().equals(page2.getHitDoc().get(0).getId()));
+	}
+
+	@Test(timeout = 60000)
+	public void documentValuesInLinksStayText() {
+		Fixture.exec("update BS_T_FTR_DISPLAYMODEL set attachlink = ? where indextypeid = 'db'", "att.jsp?code=<#code#>&id=<?id?>");
+		long day = Fixture.secs("2021-10-04");
+		Fixture.exec("update T_FTR_ROW set code = ?, doc_lastmodifytime = ? where pid = 'db-3'", "R&D \"<#7\"", day + 3600);
+		assertTrue(new UltraSearchImpl().reInitIndexCategory());
+		Fixture.maintain(day, "db");
+		Limit limit = new Limit();
+		limit.setPageSize(10);
+		limit.setCurrentPage(1);
+		SearchCondition sc = condition(SearchCondition.Operator.AND, new Condition("title", "电源", false, null, true));
+		HitDoc hit = new SearchController().search(DB, sc, limit, new MockHttpSession(), true).getHitDoc().get(0);
+		assertTrue(hit.getContent(), hit.getContent().contains("<a href=\"att.jsp?code=R&amp;D &quot;&lt;#7&quot;&amp;id=db-3\""));
+	}
+
+	private static Field stored(String parameter, String value) {
+		return new Field(SystemContext.getSysParameter(parameter), value, Field.Store.YES, Field.Index.NOT_ANALYZED);
+	}
+
+	@Test
+	public void resultsOfAnUnknownCategory() throws Exception {
+		IndexReader reader = SystemContext.getReader("db");
+		Document row = new Document();
+		row.add(stored("IndexFieldCategoryID", "gone"));
+		row.add(stored("IndexDocumentIdentity", "gone-1"));
+		row.add(new Field("title", "光缆 gone", Field.Store.YES, Field.Index.ANALYZED));
+		Document file = new Document();
+		file.add(stored("IndexFieldCategoryID", "gone"));
+		file.add(stored("IndexDocumentIdentity", "gone-2"));
+		file.add(stored("FileFromManualCfgPath", "1"));
+		file.add(stored("FileFieldAttributeName", "gone.txt"));
+		SearchCondition sc = condition(SearchCondition.Operator.AND, new Condition("title", "光缆", false, null, true));
+		List<HitDoc> hits = new ResultConstructer().construct(reader, Arrays.asList(reader.document(0), row, file), sc,
+				Arrays.asList(0, 0, 0));
+		assertEquals("a row is left out, a file is shown by its name", 2, hits.size());
+		assertEquals("gone.txt", hits.get(1).getTitle());
 	}
 
 	@Test

@@ -3,33 +3,43 @@ package com.dalritra.eoms.fulltext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dalritra.eoms.common.constants.Constants;
 import com.dalritra.eoms.common.core.util.WebApplicationManager;
+import com.dalritra.eoms.fulltext.common.cache.IndexReaderPool;
 import com.dalritra.eoms.fulltext.common.cache.SystemContext;
+import com.dalritra.eoms.fulltext.common.startup.AutoListener;
 import com.dalritra.eoms.fulltext.common.util.KeyValueObj;
 import com.dalritra.eoms.fulltext.control.IndexScheduler;
 import com.dalritra.eoms.fulltext.control.InitController;
 import com.dalritra.eoms.fulltext.control.InitRMIService;
 import com.dalritra.eoms.fulltext.control.InitRMIUtil;
 import com.dalritra.eoms.fulltext.dao.IndexCategoryDao;
+import com.dalritra.eoms.fulltext.model.IndexCategory;
 import com.dalritra.eoms.fulltext.serviceInterface.impl.UltraSearchImpl;
 import com.dalritra.eoms.fulltext.serviceInterface.util.ServiceUtil;
 import com.dalritra.eoms.ultrasm.service.DicManagerService;
 
+import java.io.File;
 import java.rmi.Naming;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.servlet.ServletContextEvent;
+
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
+import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockServletContext;
 
 /** The start (J1-J3), re-initialisation (J13), category information (J14, J15) and RMI reload (J16). */
 public class StartTest {
@@ -51,6 +61,59 @@ public class StartTest {
 		assertNotNull(SystemContext.getWriter("files"));
 		assertTrue(Naming.lookup(SystemContext.getSysParameter("localInitRMIAddr")) instanceof InitRMIService);
 		assertTrue(IndexScheduler.getScheduler().isRunning());
+	}
+
+	@Test
+	public void aMissingSettingsFileIsReportedAndNothingStarts() throws Exception {
+		File[] settings = {new File("target/classes/full-text-retrieval.properties"), new File("target/test-classes/full-text-retrieval.properties")};
+		for (File file : settings) {
+			assertTrue(file.renameTo(new File(file.getPath() + ".hidden")));
+		}
+		try {
+			new AutoListener().contextInitialized(new ServletContextEvent(new MockServletContext()));
+		} finally {
+			for (File file : settings) {
+				assertTrue(new File(file.getPath() + ".hidden").renameTo(file));
+			}
+		}
+		assertTrue(InitController.getInstance().isInitStatus());
+	}
+
+	@Test
+	public void reopeningClosesTheOldWriterAndReaders() throws Exception {
+		IndexWriter writer = SystemContext.getWriter("sched");
+		IndexWriter reopened = SystemContext.reOpenWriter("sched");
+		assertNotNull("the old writer's lock is released", reopened);
+		assertNotSame(writer, reopened);
+		reopened.commit();
+
+		IndexReaderPool pool = IndexReaderPool.getInstance();
+		IndexReader reader = pool.getReader("sched");
+		pool.reOpenIndexReader("sched");
+		assertEquals("closed", 0, reader.getRefCount());
+		// A category with two index directories.
+		pool.addNewReader("two", Arrays.asList(SystemContext.getCurrentIndexPath("db"), SystemContext.getCurrentIndexPath("notes")));
+		IndexReader[] parts = pool.getReader("two").getSequentialSubReaders();
+		pool.reOpenIndexReader("two");
+		assertTrue(InitController.getInstance().initReader());
+		assertEquals(2, parts.length);
+		for (IndexReader part : parts) {
+			assertEquals("closed", 0, part.getRefCount());
+		}
+	}
+
+	@Test
+	public void noPhysicalCategoryLeavesTheIndexesAsTheyAre() throws Exception {
+		Map<String, Map> none = new HashMap<String, Map>();
+		none.put("indexCategory_physical", new HashMap<String, IndexCategory>());
+		try {
+			assertTrue(SystemContext.initIndexCategory(none, true));
+			SystemContext.initReader();
+		} finally {
+			assertTrue(new UltraSearchImpl().reInitIndexer());
+		}
+		assertNotNull(SystemContext.getReader("files"));
+		assertEquals(1, Fixture.search("files", "penguin").getTotalRecords());
 	}
 
 	@Test
@@ -85,6 +148,13 @@ public class StartTest {
 
 		String xml = service.getHierarchicalCategory();
 		assertTrue(xml, xml.contains("<item id=\"group\" name=\"Group\">\n<item id=\"files\" name=\"Files\">\n</item>\n</item>"));
+		Fixture.exec("update BS_T_FTR_INDEXCATEGORY set displayname = ? where pid = 'files'", "R&D \"Files\"");
+		try {
+			xml = service.getHierarchicalCategory();
+		} finally {
+			Fixture.exec("update BS_T_FTR_INDEXCATEGORY set displayname = 'Files' where pid = 'files'");
+		}
+		assertTrue(xml, xml.contains("<item id=\"files\" name=\"R&amp;D &quot;Files&quot;\">"));
 
 		Map<String, String> dbFields = service.getAllIndexedField("db").get(ServiceUtil.FieldType.DB_FIELD);
 		assertTrue(dbFields.containsKey("title"));

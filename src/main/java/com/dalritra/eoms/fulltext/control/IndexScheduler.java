@@ -53,7 +53,8 @@ public class IndexScheduler {
 			startMaintainDate = sf.parse(timeStr);	
 		} catch (ParseException e) { 
 			e.printStackTrace();
-			// On a bad time, nothing is scheduled and running is reset.
+			// On a bad time, nothing is scheduled, the timer's thread is ended and running is reset.
+			executeTimer.cancel();
 			running = false;
 			return;
 		}
@@ -134,9 +135,13 @@ public class IndexScheduler {
 				} catch (ParseException e) {					
 					RecordLog.printLog("[FTR-ERROR]{ScheduleTask}日期转换发生错误.",1);
 					e.printStackTrace();
-				} 				
+				} catch (RuntimeException e) {
+					// Caught so that the timer's thread lives on for the next cycle.
+					RecordLog.printLog("[FTR-ERROR]{ScheduleTask}索引维护发生错误.",1);
+					e.printStackTrace();
+				}
 				
-				// Also reached after a ParseException, so the next cycle can run.
+				// Also reached after an exception, so the next cycle can run.
 				completeLastMaintain = true;
 				RecordLog.printLog("[FTR-INFO]本次索引维护完成.",3);
 			}	

@@ -23,14 +23,17 @@ public class ManualMaintain implements Runnable{
 			// If any maintenance is in progress, this request is dropped.
 			if(scheduler.isCompleteLastMaintain()){
 				scheduler.setCompleteLastMaintain(false);
-				SystemExecuter executer = new SystemExecuter();
-				executer.execute(startTime,endTime,caIdLst);					
-	
-				//重新读取索引
-				InitController.getInstance().initReader();
-				InitRMIUtil.remoteInit();
-				
-				scheduler.setCompleteLastMaintain(true);
+				// The flag is reset even when the run fails, so later requests are not dropped.
+				try {
+					SystemExecuter executer = new SystemExecuter();
+					executer.execute(startTime,endTime,caIdLst);					
+		
+					//重新读取索引
+					InitController.getInstance().initReader();
+					InitRMIUtil.remoteInit();
+				} finally {
+					scheduler.setCompleteLastMaintain(true);
+				}
 			}	
 		}	
 	}

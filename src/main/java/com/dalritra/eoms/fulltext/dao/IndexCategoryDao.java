@@ -264,8 +264,7 @@ public class IndexCategoryDao {
 			// Span information belongs to the model by its pid and is returned in ordernum order.
 			sql = "select indexfieldid,cols,ordernum,fieldposition,displayzone from bs_t_ftr_fieldspaninfo where modelpid=? order by ordernum";
 			results = query.executeQuery(sql, new Object[]{displayModel.getPid()});
-			if (results != null)
-				len = results.length();
+			len = results == null ? 0 : results.length();
 			List<FieldSpanInfo> spinlst = new ArrayList<FieldSpanInfo>();
 			for (int i = 0; i < len; i++) {
 				row = results.getDataRow(i);

@@ -79,13 +79,15 @@ public class HitCache {
 			// exactly.
 			this.searchCondition = (SearchCondition) returnMap
 					.get("renturnSearchCondition");
+			// 建议词和相关词只属于本次检索
+			this.suggestionKeyword = null;
+			this.relativeKeyword = null;
 		}
 		if (returnMap != null && returnMap.get("returnTopDocsKey") != null) {
 			// 缓存
 			topDocs = (TopDocs) returnMap.get("returnTopDocsKey");
 			// The searcher and paging query are replaced only when something was found. Otherwise
-			// the values from an earlier call stay cached. suggestionKeyword and relativeKeyword
-			// are also kept from earlier calls unless overwritten.
+			// the values from an earlier call stay cached.
 			if(topDocs.scoreDocs.length>0)
 			{
 				searcher = (Searcher) returnMap.get("returnSearcherKey");

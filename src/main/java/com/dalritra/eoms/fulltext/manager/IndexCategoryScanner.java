@@ -293,7 +293,10 @@ public class IndexCategoryScanner {
 						List<String> keys = (List<String>) obj;
 						StringBuffer tempStr = new StringBuffer();
 						for (String str : keys) {
-							tempStr.append(" " + phyc.get(str).getDisplayName());
+							// 逻辑子类别或未通过路径检查的类别不在物理类别中，不打印
+							if (phyc != null && phyc.get(str) != null) {
+								tempStr.append(" " + phyc.get(str).getDisplayName());
+							}
 						}
 						RecordLog.printLog("[FTR-INFO]包含物理索引类别:" + tempStr.toString(), 3);
 					}

@@ -307,9 +307,9 @@ public abstract class MaintainIndex {
 		if(!tempDir.exists())
 			tempDir.mkdirs();
 		String attText = relationAttUtil.getSourceStr(indexCategory, fieldValue, attTempPath);  //获取关联对象附件内容
-		// Deletes the whole temporary root returned by getFTRTempPath, not only the per-call
-		// subdirectory, once the relation attachment text has been read.
-		FileUtil.deleteFile(tempPath);  //删除解压目录文件
+		// Deletes only this call's subdirectory once the relation attachment text has been read;
+		// other extractions keep theirs.
+		FileUtil.deleteFile(attTempPath);  //删除解压目录文件
 		if(attText == null || "".equals(attText))
 			return document;
 		if(indexCategory.getIsAddHLTText() == 1L) {

@@ -85,6 +85,7 @@ public class ResultConstructer {
 		IndexCategory category = null;
 		for(int i = 0; i < document.size(); i++){
 			Document doc = document.get(i);
+			indexFieldCfg = null;
 			String categoryId = doc.get(SystemContext.getSysParameter("IndexFieldCategoryID"));
 			boolean fileManual = false;
 			if(categoryId != null){
@@ -166,16 +167,21 @@ public class ResultConstructer {
 					strCon = searchCondition.getHLTConditionValue(contentFld);
 				}
 				highLightAttr.setCondition(strCon);
-				fieldValue = highLight(highLightAttr,category.getPid(),null,false);
+				fieldValue = highLight(highLightAttr,category == null ? null : category.getPid(),null,false);
 			}else{
 				fieldValue = escapeHtml(fieldValue);
 			}
 		}
 		tempTitle = fieldValue == null ? "" : fieldValue;
-		if(fieldType.equals("fileIndexFieldCfgKeyname")){
+		if(fieldType.equals("fileIndexFieldCfgKeyname") && category != null){
 			if(category.getIsAddHLTText() == 1){
 				String filePath = doc.get(SystemContext.getSysParameter("AdditionalFilePathFieldName"));
-				tempContent = FileUtil.readFile(filePath);
+				// 高亮文本读取失败时该条结果没有内容区，但仍然显示
+				try {
+					tempContent = FileUtil.readFile(filePath);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}else if(category.getIsAddHLTText() == 0){
 				tempContent = doc.get(SystemContext.getSysParameter("IndexFieldDefaultContent"));
 			}
@@ -186,7 +192,7 @@ public class ResultConstructer {
 				highLightAttr.setCondition(searchCondition.getHLTConditionValue(SystemContext.getSysParameter("IndexFieldDefaultContent")));
 				highLightAttr.setFieldName(SystemContext.getSysParameter("IndexFieldDefaultContent"));
 				highLightAttr.setDoc(hitNumber);
-				tempContent = highLight(highLightAttr,category.getPid(),reader,false)+"...";
+				tempContent = StringUtils.checkNullString(highLight(highLightAttr,category.getPid(),reader,false))+"...";
 			}else{
 				if(tempContent.length() > Integer.parseInt(SystemContext.getSysParameter("HLTContentSize"))){
 					tempContent = escapeHtml(tempContent.substring(0, Integer.parseInt(SystemContext.getSysParameter("HLTContentSize"))))+"...";
@@ -298,13 +304,13 @@ public class ResultConstructer {
 					highLightAttr.setFieldName(cfg.getIndexfieldname());
 					highLightAttr.setDoc(hitNumber);
 					
-					fldcon = highLight(highLightAttr,category.getPid(),reader,false);
+					fldcon = StringUtils.checkNullString(highLight(highLightAttr,category.getPid(),reader,false));
 				}else if(cfg.getIskeyfield() == 1){
 					highLightAttr.setSourceContent(fldcon);
 					highLightAttr.setCondition(searchCondition.getHLTConditionValue(defaultConFld));
 					highLightAttr.setFieldName(defaultConFld);
 					
-					fldcon = highLight(highLightAttr,category.getPid(),null,false);
+					fldcon = StringUtils.checkNullString(highLight(highLightAttr,category.getPid(),null,false));
 				}else{
 					if(fldcon.length() > highLightAttr.getHltContentSize()){
 						fldcon = escapeHtml(fldcon.substring(0, highLightAttr.getHltContentSize()))+"...";
@@ -402,7 +408,7 @@ public class ResultConstructer {
 							}
 							attflag = true;
 							conHtml.append("<a href=\"");
-							conHtml.append(replaceParam(dm.getAttachlink(),doc,attach.getParams()));
+							conHtml.append(escapeHtml(replaceParam(dm.getAttachlink(),doc,attach.getParams())));
 							conHtml.append("\" target=\"_blank\">");
 							conHtml.append(escapeHtml(attach.getName()));
 							conHtml.append("</a>");
@@ -462,6 +468,8 @@ public class ResultConstructer {
 		StringBuffer tempHref = new StringBuffer(originalStr);
 		int left;
 		int right;
+		// 未闭合的标记原样保留；替换进来的值不再当作标记解析，从其后继续查找
+		int from = 0;
 		while(tempHref.indexOf(LEFT_TOKEN_SYS) != -1){
 			left = tempHref.indexOf(LEFT_TOKEN_SYS);
 			right = tempHref.indexOf(RIGHT_TOKEN_SYS);
@@ -473,11 +481,13 @@ public class ResultConstructer {
 				}else{
 					tempHref.replace(left,right+RIGHT_TOKEN_SYS.length(),"");
 				}
+			}else{
+				break;
 			}
 		}
-		while(tempHref.indexOf(LEFT_TOKEN_DOC) != -1){
-			left = tempHref.indexOf(LEFT_TOKEN_DOC);
-			right = tempHref.indexOf(RIGHT_TOKEN_DOC);
+		while(tempHref.indexOf(LEFT_TOKEN_DOC, from) != -1){
+			left = tempHref.indexOf(LEFT_TOKEN_DOC, from);
+			right = tempHref.indexOf(RIGHT_TOKEN_DOC, left);
 			if(right != -1){
 				if(document == null){
 					tempHref.replace(left,right+RIGHT_TOKEN_DOC.length(),"");
@@ -487,14 +497,18 @@ public class ResultConstructer {
 				String paramValue = document.get(paramName);
 				if(paramValue != null){
 					tempHref.replace(left,right+RIGHT_TOKEN_DOC.length(),paramValue);
+					from = left + paramValue.length();
 				}else{
 					tempHref.replace(left,right+RIGHT_TOKEN_DOC.length(),"");
 				}
+			}else{
+				break;
 			}
 		}
-		while(tempHref.indexOf(LEFT_TOKEN_CACHE) != -1){
-			left = tempHref.indexOf(LEFT_TOKEN_CACHE);
-			right = tempHref.indexOf(RIGHT_TOKEN_CACHE);
+		from = 0;
+		while(tempHref.indexOf(LEFT_TOKEN_CACHE, from) != -1){
+			left = tempHref.indexOf(LEFT_TOKEN_CACHE, from);
+			right = tempHref.indexOf(RIGHT_TOKEN_CACHE, left);
 			if(right != -1){
 				if(session == null){
 					tempHref.replace(left,right+RIGHT_TOKEN_CACHE.length(),"");
@@ -504,14 +518,18 @@ public class ResultConstructer {
 				String paramValue = getCacheValue(paramName);
 				if(paramValue != null){
 					tempHref.replace(left,right+RIGHT_TOKEN_CACHE.length(),paramValue);
+					from = left + paramValue.length();
 				}else{
 					tempHref.replace(left,right+RIGHT_TOKEN_CACHE.length(),"");
 				}
+			}else{
+				break;
 			}
 		}
-		while(tempHref.indexOf(LEFT_TOKEN_MAPPARAM) != -1){
-			left = tempHref.indexOf(LEFT_TOKEN_MAPPARAM);
-			right = tempHref.indexOf(RIGHT_TOKEN_MAPPARAM);
+		from = 0;
+		while(tempHref.indexOf(LEFT_TOKEN_MAPPARAM, from) != -1){
+			left = tempHref.indexOf(LEFT_TOKEN_MAPPARAM, from);
+			right = tempHref.indexOf(RIGHT_TOKEN_MAPPARAM, left);
 			if(right != -1){
 				if(param == null){
 					tempHref.replace(left,right+RIGHT_TOKEN_MAPPARAM.length(),"");
@@ -521,9 +539,12 @@ public class ResultConstructer {
 				String paramValue = param.get(paramName);
 				if(paramValue != null){
 					tempHref.replace(left,right+RIGHT_TOKEN_MAPPARAM.length(),paramValue);
+					from = left + paramValue.length();
 				}else{
 					tempHref.replace(left,right+RIGHT_TOKEN_MAPPARAM.length(),"");
 				}
+			}else{
+				break;
 			}
 		}
 		return hrefEncode(tempHref.toString());
@@ -554,7 +575,7 @@ public class ResultConstructer {
 		String method_name = "get"+attrName.substring(0,1).toUpperCase()+attrName.substring(1);
 		Object resultObj = null;
 		try {
-			Method method = c.getDeclaredMethod(method_name, new Class[]{});
+			Method method = c.getMethod(method_name, new Class[]{});
 			resultObj = method.invoke(obj, new Object[]{});
 		} catch (SecurityException e2) {
 			e2.printStackTrace();

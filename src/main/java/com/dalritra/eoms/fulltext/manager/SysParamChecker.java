@@ -9,6 +9,8 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.Set;
 
+import org.apache.commons.io.IOUtils;
+
 public class SysParamChecker {
 	/**
 	 * full-text-retrieval.properties文件中为每个系统参数配置了一个正则表达式，用于检查实际配置的参数是否合法。
@@ -20,7 +22,7 @@ public class SysParamChecker {
 		// 读入与本类同路径下的full-text-retrieval.properties正则表达式配置文件
 		// 1.根据full-text-retrieval.properties中的参数正则表达式，从参数设置中读出相应的参数进行正则表达式判断。
 		Properties pro_regexp = new Properties();
-		InputStream stream_regexp;
+		InputStream stream_regexp = null;
 		try {
 			stream_regexp = this.getClass().getResourceAsStream("full-text-retrieval.properties");
 			pro_regexp.load(stream_regexp);
@@ -29,6 +31,8 @@ public class SysParamChecker {
 					1);
 			e.printStackTrace();
 			return false;
+		} finally {
+			IOUtils.closeQuietly(stream_regexp);
 		}
 		Set<Object> keys = pro_regexp.keySet();
 		String key, regexp, value;

@@ -13,6 +13,7 @@ import com.dalritra.eoms.fulltext.model.IndexCategory;
 import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -28,6 +29,11 @@ public class SystemExecuter {
 	private MaintainRecordDao recordDao = new MaintainRecordDao();
 	private MaintainIndex DBMaintainer = getMaintainer(1);
 	private MaintainIndex fileMaintainer = getMaintainer(2);
+	/**
+	 * The day records of the running increment: data date, start and end in seconds, and the
+	 * maintenance method. They are written only once the writer has committed that increment.
+	 */
+	private List<long[]> dayRecords = new ArrayList<long[]>();
 
 	/**
 	 * 手动指定日期进行索引维护
@@ -256,8 +262,9 @@ public class SystemExecuter {
 			Calendar calendar_start, Calendar calendar_end, long maintinMethod) throws ParseException, CorruptIndexException,
 			IOException {
 		// Each source is split into one-day slices, and each slice is recorded separately. The
-		// writer is committed only once, after both sources, so the daily records are written
-		// before that commit.
+		// writer is committed only once, after both sources, and the daily records are written
+		// after that commit, so a failed increment records no day.
+		dayRecords.clear();
 		IndexCategory category = SystemContext.getPhysicalCategory(categoryId);
 		RecordLog.printLog("[FTR-INFO][" + category.getDisplayName() + "]增量", 3);
 		IndexWriter indexWriter = SystemContext.getWriter(categoryId);
@@ -281,6 +288,9 @@ public class SystemExecuter {
 		}
 		indexWriter.optimize();
 		indexWriter.commit();
+		for (long[] record : dayRecords) {
+			recordDao.addRecord(UUIDGenerator.getUUID(), categoryId, record[0], record[1], record[2], record[3]);
+		}
 		// 标志该物理索引目录已经进行了索引维护
 		IndexCategoryUtil.markMaintainHistory(categoryId);
 	}
@@ -322,9 +332,8 @@ public class SystemExecuter {
 			long startTime_record = System.currentTimeMillis();
 			maintainer.increment(indexWriter, category, left, right);
 			long endTime_record = System.currentTimeMillis();
-			// 增加当天的转库维护记录
-			recordDao.addRecord(UUIDGenerator.getUUID(), category.getPid(), left, startTime_record / 1000,
-					endTime_record / 1000, maintainMethod);
+			// 增加当天的转库维护记录，提交后写入
+			dayRecords.add(new long[]{left, startTime_record / 1000, endTime_record / 1000, maintainMethod});
 		}
 	}
 

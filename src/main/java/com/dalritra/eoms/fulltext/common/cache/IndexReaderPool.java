@@ -87,7 +87,7 @@ public class IndexReaderPool {
 		// Only keys that already hold a reader are rebuilt. A key that is registered but was never
 		// opened returns null here.
 		if (readerMap.containsKey(key)) {
-			readerMap.remove(key);
+			readerMap.remove(key).close();
 			IndexReader reader = create(reOpenPath);
 			if (reader != null) {
 				readerMap.put(key, reader);
@@ -139,15 +139,23 @@ public class IndexReaderPool {
 				// Paths that are missing or are not directories are skipped silently.
 				if (indexDir.exists() && indexDir.isDirectory()) {
 					Directory directory = FSDirectory.open(indexDir);
-					readers.add(IndexReader.open(directory, true));
+					// If one directory cannot be opened, the readers already opened are closed.
+					try {
+						readers.add(IndexReader.open(directory, true));
+					} catch (IOException e) {
+						for (IndexReader opened : readers) {
+							opened.close();
+						}
+						throw e;
+					}
 				}
 			}
-			// A single directory is returned as it is, two or more are wrapped in a MultiReader,
-			// and none yields null.
+			// A single directory is returned as it is, two or more are wrapped in a MultiReader
+			// that closes them when it is closed, and none yields null.
 			if (readers.size() == 1) {
 				indexReader = readers.get(0);
 			} else if (readers.size() > 1) {
-				indexReader = new MultiReader(readers.toArray(new IndexReader[readers.size()]), false);
+				indexReader = new MultiReader(readers.toArray(new IndexReader[readers.size()]), true);
 			}
 		}
 		return indexReader;

@@ -82,7 +82,9 @@ public class IndexWriterPool {
 			return null;
 		}
 		if (writerMap.containsKey(key)) {
-			writerMap.remove(key);
+			// The old writer is closed first, so its write lock is released; closing a writer that
+			// is already closed does nothing.
+			writerMap.remove(key).close();
 			// The writer is recreated through getAnalyzer(), so a null analyzer falls back to
 			// PaodingAnalyzer.
 			IndexWriter writer = create(reOpenPath, this.getAnalyzer());
@@ -101,7 +103,7 @@ public class IndexWriterPool {
 				return;
 			}
 			pathMap.put(key, path);
-			IndexWriter writer = create(path, analyzer);
+			IndexWriter writer = create(path, this.getAnalyzer());
 			if(writer != null){
 				writerMap.put(key, writer);
 			}

@@ -244,6 +244,9 @@ public class SystemContext {
 	 */
 	private static void initWriter() throws IOException {
 		List<String> keys = getAllPhysicCategoryKey();
+		if (keys == null) {
+			keys = new ArrayList<String>();
+		}
 		Map<String, String> keyPathMap = new HashMap<String, String>();
 		for (String key : keys) {
 			IndexCategory category = getPhysicalCategory(key);
@@ -282,6 +285,9 @@ public class SystemContext {
 	public static void initReader() throws IOException{
 		RecordLog.printLog("[FTR-INFO]初始化读索引器开始...",3);
 		List<String> keys = getAllPhysicCategoryKey();
+		if (keys == null) {
+			keys = new ArrayList<String>();
+		}
 		Map<String, List<String>> keyPathMap = new HashMap<String, List<String>>();
 		for (String key : keys) {
 			IndexCategory category = getPhysicalCategory(key);
@@ -318,8 +324,7 @@ public class SystemContext {
 	
 	/**
 	 * The raw Map values are assigned unchecked. A missing physical or logical entry keeps the
-	 * previous map. An IOException while opening writers is logged, but the method still returns
-	 * true.
+	 * previous map. An IOException while opening writers is logged and the method returns false.
 	 */
 	public static boolean initIndexCategory(
 			Map<String, Map> indexCategory, boolean initWriter) {
@@ -342,6 +347,7 @@ public class SystemContext {
 			} catch (IOException e) {
 				RecordLog.printLog("[FTR-ERROR]初始化索引类别发生IO异常，初始化失败.",1);
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}else{
@@ -391,7 +397,9 @@ public class SystemContext {
 		}
 		
 		if(indexCategory != null && indexCategory.size() > 0){
-			initIndexCategory(indexCategory,true);
+			if(!initIndexCategory(indexCategory,true)){
+				return false;
+			}
 		}else{
 			RecordLog.printLog("[FTR-ERROR]索引类别为空，初始化索引类别失败.",1);
 			return false;

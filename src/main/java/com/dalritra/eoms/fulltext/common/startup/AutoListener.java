@@ -4,12 +4,15 @@ import com.dalritra.eoms.fulltext.RecordLog;
 import com.dalritra.eoms.fulltext.control.IndexScheduler;
 import com.dalritra.eoms.fulltext.control.InitController;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * 启动时读取全文检索配置，按配置初始化索引系统并启动索引调度
@@ -35,12 +38,17 @@ public class AutoListener implements ServletContextListener {
 
 
         try {
-            // If loading fails, the properties stay empty, so neither initialization nor the
-            // scheduler runs.
+            // If the file is missing or loading fails, the properties stay empty, so neither
+            // initialization nor the scheduler runs.
+            if (stream == null) {
+                throw new FileNotFoundException("/full-text-retrieval.properties");
+            }
             pro.load(stream);
         }catch (IOException e) {
         	RecordLog.printLog("找不到索引系统属性配置文件："+"/full-text-retrieval.properties",1);
             e.printStackTrace();
+        }finally {
+            IOUtils.closeQuietly(stream);
         }
 
         String isAutoInit = pro.getProperty("isAutoInit");

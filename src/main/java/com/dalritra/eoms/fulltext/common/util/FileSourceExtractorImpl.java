@@ -550,11 +550,15 @@ public class FileSourceExtractorImpl implements IFileSourceExtractor{
 			File file = new File(filePath);
 			if(	file.exists() &&file.isFile())
 			{
-				// The slideshow is opened straight from the path, so there is no stream here to
-				// close.
+				// The slideshow is opened straight from the path; its package is closed without
+				// saving once the text is read.
 				XSLFSlideShow slideShow = new XSLFSlideShow(filePath);		
-				XSLFPowerPointExtractor extractor = new XSLFPowerPointExtractor(slideShow);							
-				str = extractor.getText();	
+				try {
+					XSLFPowerPointExtractor extractor = new XSLFPowerPointExtractor(slideShow);							
+					str = extractor.getText();	
+				} finally {
+					slideShow.getPackage().revert();
+				}
 			}
 			else
 			{

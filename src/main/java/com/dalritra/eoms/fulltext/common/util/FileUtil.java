@@ -50,8 +50,7 @@ public class FileUtil {
 			File file = new File(path);
 			if(file.exists()){
 				if(file.isFile()){
-					file.delete();
-					result = true;
+					result = file.delete();
 				}else if(file.isDirectory()){
 					try {
 						FileUtils.deleteDirectory(file);

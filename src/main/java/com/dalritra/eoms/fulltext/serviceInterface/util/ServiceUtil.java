@@ -26,6 +26,7 @@ import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.queryParser.ParseException;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.highlight.InvalidTokenOffsetsException;
+import org.jdom.output.XMLOutputter;
 
 /**
  * 对应service接口内一些中间方法，主要为service实现做一定工具化<br>
@@ -81,10 +82,12 @@ public class ServiceUtil
             return;
 
         }
+        // The id and name are written escaped, as XML attribute values.
+        XMLOutputter escaper = new XMLOutputter();
         xml.append("<item id=\"");
-        xml.append(id);
+        xml.append(escaper.escapeAttributeEntities(id));
         xml.append("\" name=\"");
-        xml.append(displayName);
+        xml.append(escaper.escapeAttributeEntities(displayName));
         xml.append("\">\n");
 
         DataTable subItems;
@@ -653,6 +656,7 @@ public class ServiceUtil
         for (int i = 0; i < len; i++)
         {
             fldName = catchAttribute.get(i);
+            fldValue = null;
             if(fldName!=null)
             {
                 fldValue = document.get(fldName);
