@@ -94,7 +94,7 @@ public class IndexCategoryScanner {
 			Iterator<String> iterator = keys.iterator();
 			while (iterator.hasNext()) {
 				IndexCategory curIndexCa = indexCategory
-						.get((String) iterator.next());
+						.get(iterator.next());
 				// Only physical categories (flag 1) get field configuration.
 				if (curIndexCa.getIsPhysical() == 1L) {
 					curIndexCa.setIndexFieldCfg(this.categoryDao
@@ -119,7 +119,7 @@ public class IndexCategoryScanner {
 			Iterator<String> iterator = keys.iterator();
 			while (iterator.hasNext()) {
 				IndexCategory curIndexCa = indexCategory
-						.get((String) iterator.next());
+						.get(iterator.next());
 				// This applies to any category with index paths, logical ones included.
 				if (curIndexCa.getIndexPath() != null
 						&& curIndexCa.getIndexPath().size() > 0) {
@@ -149,7 +149,7 @@ public class IndexCategoryScanner {
 			Set<String> keys = indexCategory.keySet();
 			Iterator<String> iterator = keys.iterator();
 			while (iterator.hasNext()) {
-				IndexCategory curIndexCa = indexCategory.get((String) iterator
+				IndexCategory curIndexCa = indexCategory.get(iterator
 						.next());
 				// A physical category enters the result only if its paths check out. Its display
 				// model is loaded only in that case.
@@ -267,7 +267,7 @@ public class IndexCategoryScanner {
 				Set<String> set = phyc.keySet();
 				Iterator it = set.iterator();
 				while (it.hasNext()) {
-					IndexCategory curc = (IndexCategory) phyc.get(it.next());
+					IndexCategory curc = phyc.get(it.next());
 					RecordLog.printLog("[FTR-INFO]类别名称："
 							+ curc.getDisplayName(), 3);
 					List<IndexPath> paths = curc.getIndexPath();
@@ -284,7 +284,7 @@ public class IndexCategoryScanner {
 				Set<String> set = logic.keySet();
 				Iterator it = set.iterator();
 				while (it.hasNext()) {
-					Map<String, Object> curc = (Map<String, Object>) logic
+					Map<String, Object> curc = logic
 							.get(it.next());
 					RecordLog.printLog("[FTR-INFO]类别名称："
 							+ curc.get("indexCategoryLogicalDisplayname"), 3);

@@ -115,9 +115,9 @@ public abstract class MaintainIndex {
 		RecordLog.printLog("[FTR-INFO]正在解析索引字段定义["+indexCategory.getDisplayName()+"]",3);
 		List<IndexFieldCfg> indexFieldCfg = null;
 		if(isFileField)
-			indexFieldCfg = (List)indexCategory.getIndexFieldCfg().get("fileIndexFieldCfgKeyname");
+			indexFieldCfg = indexCategory.getIndexFieldCfg().get("fileIndexFieldCfgKeyname");
 		else
-			indexFieldCfg = (List)indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname");
+			indexFieldCfg = indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname");
 		// A missing configuration list counts as empty, and the method then returns null rather
 		// than an empty list, so callers must check for null.
 		int len = indexFieldCfg == null ? 0 : indexFieldCfg.size();
@@ -186,7 +186,7 @@ public abstract class MaintainIndex {
 		if(document == null || indexCategory == null)
 			return document;
 		int len = 0;
-		List<IndexFieldCfg> indexFieldCfg = (List)indexCategory.getIndexFieldCfg().get("fileIndexFieldCfgKeyname");
+		List<IndexFieldCfg> indexFieldCfg = indexCategory.getIndexFieldCfg().get("fileIndexFieldCfgKeyname");
 		if(indexFieldCfg != null) {
 			len = indexFieldCfg.size();
 			for(int i=0; i<len; i++) {
@@ -197,7 +197,7 @@ public abstract class MaintainIndex {
 				document.removeField(cfg.getIndexfieldname());
 			}
 		}
-		indexFieldCfg = (List)indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname");
+		indexFieldCfg = indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname");
 		if(indexFieldCfg != null) {
 			len = indexFieldCfg.size();
 			for(int i=0; i<len; i++) {

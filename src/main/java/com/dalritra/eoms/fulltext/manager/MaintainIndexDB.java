@@ -98,7 +98,7 @@ public final class MaintainIndexDB extends MaintainIndex {
 
 		// Null entries in the source list are skipped rather than ending the loop.
 		for (int i = 0; i < dbSource.size(); i++) {
-			currentSource = (DBSource) dbSource.get(i);
+			currentSource = dbSource.get(i);
 			if (currentSource != null) {
 				// 遍历所有源得到的结果集
 				walkResult_increment(idw, indexCategory, document, currentSource, startTime, endTime);
@@ -155,7 +155,7 @@ public final class MaintainIndexDB extends MaintainIndex {
 		
 		DBSource currentSource = null;
 		for (int i = 0; i < dbSource.size(); i++) {
-			currentSource = (DBSource) dbSource.get(i);
+			currentSource = dbSource.get(i);
 			if (currentSource != null) {
 				// 遍历所有源得到的结果集
 				walkResult_rebuild(idw, indexCategory, document, currentSource, endTime);
@@ -192,7 +192,7 @@ public final class MaintainIndexDB extends MaintainIndex {
 		
 		DataTable results = null;
 		int PageCounter=0;
-		List<IndexFieldCfg> indexFieldCfg = (List<IndexFieldCfg>) indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname");
+		List<IndexFieldCfg> indexFieldCfg = indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname");
 				
 		DataRow currentResult = null;
 		
@@ -221,7 +221,7 @@ public final class MaintainIndexDB extends MaintainIndex {
 				results = cusExtractor.getOriginalData(startTime, endTime, PageCounter, Integer.parseInt(SystemContext.getSysParameter("DBPageSize")));
 				
 				//客户化源数据转换
-				results=dbConverter.resolveData(results, (List<IndexFieldCfg>)indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname"));
+				results=dbConverter.resolveData(results, indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname"));
 			}else  //配置数据源，按SQL获取
 			{
 				// 获得每个结果集里的每条记录（分配的内存里只生成一个对象，方便优化）
@@ -236,7 +236,7 @@ public final class MaintainIndexDB extends MaintainIndex {
 			int len=results.length();
 			for(int i=0;i<len;i++)
 			{
-				currentResult = (DataRow) results.getDataRow(i);
+				currentResult = results.getDataRow(i);
 				createTime = -1;
 				lastModifyTime= -1;
 				// 针对创建时间的处理
@@ -352,9 +352,9 @@ public final class MaintainIndexDB extends MaintainIndex {
 				results = cusExtractor.getOriginalData(-1, endTime, PageCounter, Integer.parseInt(SystemContext.getSysParameter("DBPageSize")));
 				
 				//客户化源数据转换
-				results=dbConverter.resolveData(results, (List<IndexFieldCfg>) indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname"));
+				results=dbConverter.resolveData(results, indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname"));
 			}else {
-				results = dbConverter.extractDBData(sourceStr, (List<IndexFieldCfg>) indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname"),
+				results = dbConverter.extractDBData(sourceStr, indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname"),
 						-1, endTime, PageCounter, Integer.parseInt(SystemContext.getSysParameter("DBPageSize")));
 			}
 			
@@ -366,7 +366,7 @@ public final class MaintainIndexDB extends MaintainIndex {
 			int len = results.length();
 			DataRow currentResult = null;
 			for (int i = 0; i < len; i++) {
-				currentResult = (DataRow) results.getDataRow(i);
+				currentResult = results.getDataRow(i);
 				try {
 					addDBDocument(idw, indexCategory, document, currentResult);
 				} catch (AlreadyClosedException ae) {
@@ -468,14 +468,14 @@ public final class MaintainIndexDB extends MaintainIndex {
 
 		// parsedField and the DBIndexFieldCfgKeyname list are read by the same index i. Both must
 		// list the fields in the same order.
-		List<AbstractField> field = (List<AbstractField>) parsedField;
+		List<AbstractField> field = parsedField;
 		if (field == null) {
 			return null;
 		}
 		// 将已经存在的索引对象的字段值抹掉
 		document = clearDocument(document, indexCategory);
 
-		List<IndexFieldCfg> indexFieldCfg = (List<IndexFieldCfg>) indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname");
+		List<IndexFieldCfg> indexFieldCfg = indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname");
 		IndexFieldCfg tempCfg = null;
 		StringBuffer contentStr = new StringBuffer();
 		AbstractField tempField = null;
@@ -507,7 +507,7 @@ public final class MaintainIndexDB extends MaintainIndex {
 			// 填充
 			else {
 				// 获取将要填充的字段取值和被记录是否为关键记录的标志
-				tempCfg = (IndexFieldCfg) indexFieldCfg.get(i);
+				tempCfg = indexFieldCfg.get(i);
 				tempValue = StringUtils.checkNullString(fieldValues.getString(tempCfg.getSqlfieldname()));
 				// 判断是否记录该关键字
 				if (tempCfg.getIskeyfield() == 1) {

@@ -258,12 +258,12 @@ public class MaintainIndexFile extends MaintainIndex {
 								.getSysParameter("DBPageSize")));
 				results = dbConverter
 						.resolveData(results,
-								(List) indexCategory.getIndexFieldCfg().get(
+								indexCategory.getIndexFieldCfg().get(
 										"fileIndexFieldCfgKeyname"));
 			} else {
 				// 通过表名和字段配置抽取数据，得到通用的抽取数据结果
 				results = dbConverter.extractDBData(sourceStr,
-						(List) indexCategory.getIndexFieldCfg().get(
+						indexCategory.getIndexFieldCfg().get(
 								"fileIndexFieldCfgKeyname"), startTime, endTime,
 						pageCounter, Integer.parseInt(SystemContext
 								.getSysParameter("DBPageSize")));
@@ -395,12 +395,12 @@ public class MaintainIndexFile extends MaintainIndex {
 								.getSysParameter("DBPageSize")));
 				fileResult = dbConverter
 						.resolveData(fileResult,
-								(List) indexCategory.getIndexFieldCfg().get(
+								indexCategory.getIndexFieldCfg().get(
 										"fileIndexFieldCfgKeyname"));
 			} else {
 				// 通过表名和字段配置抽取数据，得到通用的抽取数据结果
 				fileResult = dbConverter.extractDBData(sourceStr,
-						(List) indexCategory.getIndexFieldCfg().get(
+						indexCategory.getIndexFieldCfg().get(
 								"fileIndexFieldCfgKeyname"), -1L, endTime,
 						pageCounter, Integer.parseInt(SystemContext
 								.getSysParameter("DBPageSize")));
@@ -612,7 +612,7 @@ public class MaintainIndexFile extends MaintainIndex {
 			}
 		}
 		document = clearDocument(document, indexCategory);
-		List<IndexFieldCfg> indexFieldCfg = (List) indexCategory
+		List<IndexFieldCfg> indexFieldCfg = indexCategory
 				.getIndexFieldCfg().get("fileIndexFieldCfgKeyname");
 		IndexFieldCfg currentCfg = null;
 		List<String> fieldValueList = new ArrayList<String>();

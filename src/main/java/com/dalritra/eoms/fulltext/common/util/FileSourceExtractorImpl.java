@@ -698,7 +698,7 @@ public class FileSourceExtractorImpl implements IFileSourceExtractor{
 		@SuppressWarnings("unchecked")
 		Enumeration<ZipEntry> entries = zipFile.getEntries(); 
 		while (entries.hasMoreElements()) {
-			ZipEntry entry = (ZipEntry) entries.nextElement();
+			ZipEntry entry = entries.nextElement();
 			File file = new File(tempFile, entry.getName());
 			if (entry.isDirectory())
 			{ 

@@ -30,7 +30,7 @@ public abstract class AFormAttachIndex extends MaintainIndexFile{
 		// ends with the content field, which has no config of its own.
 		List<AbstractField> field = parsedField;
 		document = clearDocument(document, indexCategory);
-		List<IndexFieldCfg> indexFieldCfg = (List<IndexFieldCfg>) indexCategory.getIndexFieldCfg().get("fileIndexFieldCfgKeyname");
+		List<IndexFieldCfg> indexFieldCfg = indexCategory.getIndexFieldCfg().get("fileIndexFieldCfgKeyname");
 		IndexFieldCfg currentCfg = null;	
 		// Holds one column value per config, in config order, looked up by each config's SQL
 		// field name; a NULL column is empty text.
