@@ -1,6 +1,7 @@
 package com.dalritra.eoms.fulltext.control;
 
 import com.dalritra.eoms.fulltext.common.cache.SystemContext;
+import com.dalritra.eoms.fulltext.common.constant.Constant;
 import com.dalritra.eoms.fulltext.manager.HitCache;
 import com.dalritra.eoms.fulltext.manager.ResultConstructer;
 import com.dalritra.eoms.fulltext.model.HitDoc;
@@ -92,7 +93,7 @@ public class SearchController {
 			// no hits leaves any earlier cache in place for paging.
 			if (document != null && document.size() > 0) {
 				/* 将HITCACHE放入SESSION */
-				session.setAttribute("ftrSessionCache",
+				session.setAttribute(Constant.FTR_SESSION_CACHE,
 						hitCache);
 				ResultConstructer constructor = new ResultConstructer();
 				constructor.setSession(session);
@@ -138,7 +139,7 @@ public class SearchController {
 	private Limit pageSearch(List<String> categoryId, Limit limit, HttpSession session) {
 		List<Document> document = null;
 		HitCache hitCache = (HitCache) session
-				.getAttribute("ftrSessionCache");
+				.getAttribute(Constant.FTR_SESSION_CACHE);
 		if (hitCache != null) {
 			try {
 				document = hitCache.getPageDoc(limit.getPageSize(), limit
@@ -195,7 +196,7 @@ public class SearchController {
 				temp_logical = SystemContext
 						.getLogicalCategory(categoryId.get(i));
 				parentId = (String) temp_logical
-						.get("indexCategoryLogicalParentID");
+						.get(Constant.INDEX_CATEGORY_LOGICAL_PARENTID);
 				if (parentId == null || !categoryId.contains(parentId)) {
 					pureCategoryId.add(categoryId.get(i));
 				}
@@ -210,7 +211,7 @@ public class SearchController {
 				@SuppressWarnings("unchecked")
 				List<String> phykeys = (List<String>) SystemContext
 						.getLogicalCategory(pureCategoryId.get(i)).get(
-								"indexCategoryLogicalResults");
+								Constant.INDEX_CATEGORY_LOGICAL_RESULTS);
 				for (int j = 0; j < phykeys.size(); ++j) {
 					IndexReader tempReader = SystemContext
 							.getReader(phykeys.get(j));

@@ -4,6 +4,7 @@ import com.dalritra.eoms.common.core.component.data.DataRow;
 import com.dalritra.eoms.common.core.component.data.DataTable;
 import com.dalritra.eoms.common.core.component.data.QueryAdapter;
 import com.dalritra.eoms.common.core.util.StringUtils;
+import com.dalritra.eoms.fulltext.common.constant.Constant;
 import com.dalritra.eoms.fulltext.common.util.KeyValueObj;
 import com.dalritra.eoms.fulltext.model.DBSource;
 import com.dalritra.eoms.fulltext.model.DisplayModel;
@@ -133,10 +134,10 @@ public class IndexCategoryDao {
 		// A key is present only when its list is non-empty, so callers must expect either key to
 		// be missing.
 		if (file_cfg.size() > 0) {
-			cfgMap.put("fileIndexFieldCfgKeyname", file_cfg);
+			cfgMap.put(Constant.FILE_INDEX_FIELD_CFG_KEYNAME, file_cfg);
 		}
 		if (db_cfg.size() > 0) {
-			cfgMap.put("DBIndexFieldCfgKeyname", db_cfg);
+			cfgMap.put(Constant.DB_INDEX_FIELD_CFG_KEYNAME, db_cfg);
 		}
 		return cfgMap;
 	}

@@ -2,6 +2,7 @@ package com.dalritra.eoms.fulltext.manager;
 
 import com.dalritra.eoms.common.core.util.StringUtils;
 import com.dalritra.eoms.fulltext.RecordLog;
+import com.dalritra.eoms.fulltext.common.constant.Constant;
 import com.dalritra.eoms.fulltext.dao.IndexCategoryDao;
 import com.dalritra.eoms.fulltext.model.IndexCategory;
 import com.dalritra.eoms.fulltext.model.IndexPath;
@@ -66,14 +67,14 @@ public class IndexCategoryScanner {
 		
 		// The logical key is absent when there are no logical categories, so purification is
 		// skipped.
-		Object obj = classifiedCategory.get("indexCategory_logical");
+		Object obj = classifiedCategory.get(Constant.INDEX_CATEGORY_LOGICAL);
 		
 		if(obj != null){
 			RecordLog.printLog("[FTR-INFO]开始净化逻辑索引类别.",3);
-			Map<String, Object> pureLogical = pureLogicalIndexCategory(classifiedCategory.get("indexCategory_logical"));
+			Map<String, Object> pureLogical = pureLogicalIndexCategory(classifiedCategory.get(Constant.INDEX_CATEGORY_LOGICAL));
 			RecordLog.printLog("[FTR-INFO]逻辑索引类别净化结束.",3);
-			classifiedCategory.remove("indexCategory_logical");
-			classifiedCategory.put("indexCategory_logical", pureLogical);
+			classifiedCategory.remove(Constant.INDEX_CATEGORY_LOGICAL);
+			classifiedCategory.put(Constant.INDEX_CATEGORY_LOGICAL, pureLogical);
 		}
 		// 打印扫描信息
 		printScanResult(classifiedCategory);
@@ -168,10 +169,10 @@ public class IndexCategoryScanner {
 					
 				} else {
 					Map<String, Object> logicalAttr = new HashMap<String, Object>();
-					logicalAttr.put("indexCategoryLogicalDisplayname",
+					logicalAttr.put(Constant.INDEX_CATEGORY_LOGICAL_DISPLAYNAME,
 							StringUtils.checkNullString(curIndexCa
 									.getDisplayName()));
-					logicalAttr.put("indexCategoryLogicalParentID", 
+					logicalAttr.put(Constant.INDEX_CATEGORY_LOGICAL_PARENTID, 
 							StringUtils.checkNullString(curIndexCa.getParentID()));
 					List<String> allChildId = this.categoryDao
 							.getChildCategoryId(curIndexCa.getPid());
@@ -182,7 +183,7 @@ public class IndexCategoryScanner {
 					List<String> physicalChildId = getPhyChildCaId(indexCategory,
 							allChildId);
 
-					logicalAttr.put("indexCategoryLogicalResults",
+					logicalAttr.put(Constant.INDEX_CATEGORY_LOGICAL_RESULTS,
 							physicalChildId);
 					logicalIndexC.put(curIndexCa.getPid(), logicalAttr);
 				}
@@ -191,10 +192,10 @@ public class IndexCategoryScanner {
 			// Each key is put only when its map is non-empty, so callers must handle a missing
 			// "indexCategory_physical" or "indexCategory_logical".
 			if (physicalIndexC != null && physicalIndexC.size() > 0) {
-				result.put("indexCategory_physical", physicalIndexC);
+				result.put(Constant.INDEX_CATEGORY_PHYSICAL, physicalIndexC);
 			}
 			if (logicalIndexC != null && logicalIndexC.size() > 0) {
-				result.put("indexCategory_logical", logicalIndexC);
+				result.put(Constant.INDEX_CATEGORY_LOGICAL, logicalIndexC);
 			}
 			return result;
 		}
@@ -234,7 +235,7 @@ public class IndexCategoryScanner {
 				Object temp = logicalIndexCategory.get(it.next());
 				if(temp!=null){
 					Map<String, Object> logMap = (Map<String, Object>)temp;
-					Object keyList = logMap.get("indexCategoryLogicalResults");
+					Object keyList = logMap.get(Constant.INDEX_CATEGORY_LOGICAL_RESULTS);
 					if(keyList!=null){
 						List<String> phyKeyList = (List<String>)keyList;
 						// Iterates backwards so removing by index does not skip the following
@@ -261,7 +262,7 @@ public class IndexCategoryScanner {
 		if (indexCategory != null) {
 			// Either map may be absent, because classify omits empty maps.
 			Map<String, IndexCategory> phyc = (Map<String, IndexCategory>) indexCategory
-					.get("indexCategory_physical");
+					.get(Constant.INDEX_CATEGORY_PHYSICAL);
 			if (phyc != null) {
 				RecordLog.printLog("[FTR-INFO]开始打印物理索引类别信息", 3);
 				Set<String> set = phyc.keySet();
@@ -278,7 +279,7 @@ public class IndexCategoryScanner {
 				}
 			}
 			Map<String, Map<String, Object>> logic = (Map<String, Map<String, Object>>) indexCategory
-					.get("indexCategory_logical");
+					.get(Constant.INDEX_CATEGORY_LOGICAL);
 			if (logic != null) {
 				RecordLog.printLog("[FTR-INFO]开始打印逻辑索引类别信息", 3);
 				Set<String> set = logic.keySet();
@@ -287,8 +288,8 @@ public class IndexCategoryScanner {
 					Map<String, Object> curc = logic
 							.get(it.next());
 					RecordLog.printLog("[FTR-INFO]类别名称："
-							+ curc.get("indexCategoryLogicalDisplayname"), 3);
-					Object obj = curc.get("indexCategoryLogicalResults");
+							+ curc.get(Constant.INDEX_CATEGORY_LOGICAL_DISPLAYNAME), 3);
+					Object obj = curc.get(Constant.INDEX_CATEGORY_LOGICAL_RESULTS);
 					if (obj != null) {
 						List<String> keys = (List<String>) obj;
 						StringBuffer tempStr = new StringBuffer();

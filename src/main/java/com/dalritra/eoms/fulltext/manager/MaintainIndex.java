@@ -5,6 +5,7 @@ import com.dalritra.eoms.common.core.util.StringUtils;
 import com.dalritra.eoms.common.core.util.UUIDGenerator;
 import com.dalritra.eoms.fulltext.RecordLog;
 import com.dalritra.eoms.fulltext.common.cache.SystemContext;
+import com.dalritra.eoms.fulltext.common.constant.Constant;
 import com.dalritra.eoms.fulltext.common.util.FileSourceExtractorImpl;
 import com.dalritra.eoms.fulltext.common.util.FileUtil;
 import com.dalritra.eoms.fulltext.common.util.interfaces.IDBSourceExtractor;
@@ -115,9 +116,9 @@ public abstract class MaintainIndex {
 		RecordLog.printLog("[FTR-INFO]正在解析索引字段定义["+indexCategory.getDisplayName()+"]",3);
 		List<IndexFieldCfg> indexFieldCfg = null;
 		if(isFileField)
-			indexFieldCfg = indexCategory.getIndexFieldCfg().get("fileIndexFieldCfgKeyname");
+			indexFieldCfg = indexCategory.getIndexFieldCfg().get(Constant.FILE_INDEX_FIELD_CFG_KEYNAME);
 		else
-			indexFieldCfg = indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname");
+			indexFieldCfg = indexCategory.getIndexFieldCfg().get(Constant.DB_INDEX_FIELD_CFG_KEYNAME);
 		// A missing configuration list counts as empty, and the method then returns null rather
 		// than an empty list, so callers must check for null.
 		int len = indexFieldCfg == null ? 0 : indexFieldCfg.size();
@@ -186,7 +187,7 @@ public abstract class MaintainIndex {
 		if(document == null || indexCategory == null)
 			return document;
 		int len = 0;
-		List<IndexFieldCfg> indexFieldCfg = indexCategory.getIndexFieldCfg().get("fileIndexFieldCfgKeyname");
+		List<IndexFieldCfg> indexFieldCfg = indexCategory.getIndexFieldCfg().get(Constant.FILE_INDEX_FIELD_CFG_KEYNAME);
 		if(indexFieldCfg != null) {
 			len = indexFieldCfg.size();
 			for(int i=0; i<len; i++) {
@@ -197,7 +198,7 @@ public abstract class MaintainIndex {
 				document.removeField(cfg.getIndexfieldname());
 			}
 		}
-		indexFieldCfg = indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname");
+		indexFieldCfg = indexCategory.getIndexFieldCfg().get(Constant.DB_INDEX_FIELD_CFG_KEYNAME);
 		if(indexFieldCfg != null) {
 			len = indexFieldCfg.size();
 			for(int i=0; i<len; i++) {
@@ -348,13 +349,13 @@ public abstract class MaintainIndex {
 		if(field == null)
 			return false;
 		try {
-			if("Integer".equalsIgnoreCase(numericType))
+			if(Constant.NUMERIC_FIELD_INTEGER.equalsIgnoreCase(numericType))
 				field.setIntValue(Integer.valueOf(value));
-			else if("Long".equalsIgnoreCase(numericType))
+			else if(Constant.NUMERIC_FIELD_LONG.equalsIgnoreCase(numericType))
 				field.setLongValue(Long.valueOf(value));
-			else if("Float".equalsIgnoreCase(numericType))
+			else if(Constant.NUMERIC_FIELD_FLOAT.equalsIgnoreCase(numericType))
 				field.setFloatValue(Float.valueOf(value));
-			else if("Double".equalsIgnoreCase(numericType))
+			else if(Constant.NUMERIC_FIELD_DOUBLE.equalsIgnoreCase(numericType))
 				field.setDoubleValue(Double.valueOf(value));
 			else
 				throw new NumberFormatException();

@@ -5,6 +5,7 @@ import com.dalritra.eoms.common.core.component.data.DataTable;
 import com.dalritra.eoms.common.core.util.StringUtils;
 import com.dalritra.eoms.fulltext.RecordLog;
 import com.dalritra.eoms.fulltext.common.cache.SystemContext;
+import com.dalritra.eoms.fulltext.common.constant.Constant;
 import com.dalritra.eoms.fulltext.common.util.FileUtil;
 import com.dalritra.eoms.fulltext.common.util.InstanceUtil;
 import com.dalritra.eoms.fulltext.common.util.interfaces.ICustomDBSourceExtractor;
@@ -192,7 +193,7 @@ public final class MaintainIndexDB extends MaintainIndex {
 		
 		DataTable results = null;
 		int PageCounter=0;
-		List<IndexFieldCfg> indexFieldCfg = indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname");
+		List<IndexFieldCfg> indexFieldCfg = indexCategory.getIndexFieldCfg().get(Constant.DB_INDEX_FIELD_CFG_KEYNAME);
 				
 		DataRow currentResult = null;
 		
@@ -221,7 +222,7 @@ public final class MaintainIndexDB extends MaintainIndex {
 				results = cusExtractor.getOriginalData(startTime, endTime, PageCounter, Integer.parseInt(SystemContext.getSysParameter("DBPageSize")));
 				
 				//客户化源数据转换
-				results=dbConverter.resolveData(results, indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname"));
+				results=dbConverter.resolveData(results, indexCategory.getIndexFieldCfg().get(Constant.DB_INDEX_FIELD_CFG_KEYNAME));
 			}else  //配置数据源，按SQL获取
 			{
 				// 获得每个结果集里的每条记录（分配的内存里只生成一个对象，方便优化）
@@ -352,9 +353,9 @@ public final class MaintainIndexDB extends MaintainIndex {
 				results = cusExtractor.getOriginalData(-1, endTime, PageCounter, Integer.parseInt(SystemContext.getSysParameter("DBPageSize")));
 				
 				//客户化源数据转换
-				results=dbConverter.resolveData(results, indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname"));
+				results=dbConverter.resolveData(results, indexCategory.getIndexFieldCfg().get(Constant.DB_INDEX_FIELD_CFG_KEYNAME));
 			}else {
-				results = dbConverter.extractDBData(sourceStr, indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname"),
+				results = dbConverter.extractDBData(sourceStr, indexCategory.getIndexFieldCfg().get(Constant.DB_INDEX_FIELD_CFG_KEYNAME),
 						-1, endTime, PageCounter, Integer.parseInt(SystemContext.getSysParameter("DBPageSize")));
 			}
 			
@@ -475,7 +476,7 @@ public final class MaintainIndexDB extends MaintainIndex {
 		// 将已经存在的索引对象的字段值抹掉
 		document = clearDocument(document, indexCategory);
 
-		List<IndexFieldCfg> indexFieldCfg = indexCategory.getIndexFieldCfg().get("DBIndexFieldCfgKeyname");
+		List<IndexFieldCfg> indexFieldCfg = indexCategory.getIndexFieldCfg().get(Constant.DB_INDEX_FIELD_CFG_KEYNAME);
 		IndexFieldCfg tempCfg = null;
 		StringBuffer contentStr = new StringBuffer();
 		AbstractField tempField = null;

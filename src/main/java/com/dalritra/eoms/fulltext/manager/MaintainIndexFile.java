@@ -6,6 +6,7 @@ import com.dalritra.eoms.common.core.util.StringUtils;
 import com.dalritra.eoms.common.core.util.UUIDGenerator;
 import com.dalritra.eoms.fulltext.RecordLog;
 import com.dalritra.eoms.fulltext.common.cache.SystemContext;
+import com.dalritra.eoms.fulltext.common.constant.Constant;
 import com.dalritra.eoms.fulltext.common.startup.AutoListener;
 import com.dalritra.eoms.fulltext.common.util.FileUtil;
 import com.dalritra.eoms.fulltext.common.util.InstanceUtil;
@@ -101,12 +102,12 @@ public class MaintainIndexFile extends MaintainIndex {
 			currentSource = fileSource.get(i);
 			// Directory sources (0) are only walked by rebuild, so increment skips them. Source 1
 			// is database records, and source 2 is delegated to the form attachment indexer.
-			if (currentSource.getDataFrom() == 0L) {
+			if (currentSource.getDataFrom() == Constant.FILE_SOURCE_FROM_MANUAL_CFG) {
 				continue;
-			} else if (currentSource.getDataFrom() == 1L) {
+			} else if (currentSource.getDataFrom() == Constant.FILE_SOURCE_FROM_DB) {
 				walkResult_increment(idw, indexCategory, document,
 						currentSource, startTime, endTime);
-			} else if (currentSource.getDataFrom() == 2L) {
+			} else if (currentSource.getDataFrom() == Constant.FILE_SOURCE_FROM_BLOB) {
 				// A failed lookup leaves the field null, so the lookup is tried again for the next
 				// source of type 2.
 				if (formAttachIndexer == null) {
@@ -174,7 +175,7 @@ public class MaintainIndexFile extends MaintainIndex {
 		}
 		for (int i = 0; i < len; i++) {
 			FileSource source = fileSource.get(i);
-			if (0L == source.getDataFrom()) {
+			if (Constant.FILE_SOURCE_FROM_MANUAL_CFG == source.getDataFrom()) {
 				String filePath = source.getSourceInfo();
 				if (!"".equals(StringUtils
 						.checkNullString(filePath))) {
@@ -186,9 +187,9 @@ public class MaintainIndexFile extends MaintainIndex {
 						walkDir(file, idw, indexCategory, document);
 					}
 				}
-			} else if (1L == source.getDataFrom()) {
+			} else if (Constant.FILE_SOURCE_FROM_DB == source.getDataFrom()) {
 				walkResult_rebuild(idw, indexCategory, document, source, endTime);
-			} else if (2L == source.getDataFrom()) {
+			} else if (Constant.FILE_SOURCE_FROM_BLOB == source.getDataFrom()) {
 				if (formAttachIndexer == null) {
 					formAttachIndexer = getFormAttachIndexer();
 				}
@@ -259,12 +260,12 @@ public class MaintainIndexFile extends MaintainIndex {
 				results = dbConverter
 						.resolveData(results,
 								indexCategory.getIndexFieldCfg().get(
-										"fileIndexFieldCfgKeyname"));
+										Constant.FILE_INDEX_FIELD_CFG_KEYNAME));
 			} else {
 				// 通过表名和字段配置抽取数据，得到通用的抽取数据结果
 				results = dbConverter.extractDBData(sourceStr,
 						indexCategory.getIndexFieldCfg().get(
-								"fileIndexFieldCfgKeyname"), startTime, endTime,
+								Constant.FILE_INDEX_FIELD_CFG_KEYNAME), startTime, endTime,
 						pageCounter, Integer.parseInt(SystemContext
 								.getSysParameter("DBPageSize")));
 			}
@@ -396,12 +397,12 @@ public class MaintainIndexFile extends MaintainIndex {
 				fileResult = dbConverter
 						.resolveData(fileResult,
 								indexCategory.getIndexFieldCfg().get(
-										"fileIndexFieldCfgKeyname"));
+										Constant.FILE_INDEX_FIELD_CFG_KEYNAME));
 			} else {
 				// 通过表名和字段配置抽取数据，得到通用的抽取数据结果
 				fileResult = dbConverter.extractDBData(sourceStr,
 						indexCategory.getIndexFieldCfg().get(
-								"fileIndexFieldCfgKeyname"), -1L, endTime,
+								Constant.FILE_INDEX_FIELD_CFG_KEYNAME), -1L, endTime,
 						pageCounter, Integer.parseInt(SystemContext
 								.getSysParameter("DBPageSize")));
 			}
@@ -613,7 +614,7 @@ public class MaintainIndexFile extends MaintainIndex {
 		}
 		document = clearDocument(document, indexCategory);
 		List<IndexFieldCfg> indexFieldCfg = indexCategory
-				.getIndexFieldCfg().get("fileIndexFieldCfgKeyname");
+				.getIndexFieldCfg().get(Constant.FILE_INDEX_FIELD_CFG_KEYNAME);
 		IndexFieldCfg currentCfg = null;
 		List<String> fieldValueList = new ArrayList<String>();
 		boolean delFlag = false;

@@ -2,6 +2,7 @@ package com.dalritra.eoms.fulltext.manager;
 
 import com.dalritra.eoms.common.core.util.StringUtils;
 import com.dalritra.eoms.fulltext.common.cache.SystemContext;
+import com.dalritra.eoms.fulltext.common.constant.Constant;
 import com.dalritra.eoms.fulltext.common.util.FileUtil;
 import com.dalritra.eoms.fulltext.model.AttachmentInfo;
 import com.dalritra.eoms.fulltext.model.DisplayModel;
@@ -92,16 +93,16 @@ public class ResultConstructer {
 				String fieldType = null;
 				//文档中没有文件标识字段时按数据库索引处理，否则按文件索引处理
 				if(doc.get(SystemContext.getSysParameter("FileFieldAttributeName")) == null && doc.get(SystemContext.getSysParameter("FileFieldAttributePath")) == null){
-					fieldType = "DBIndexFieldCfgKeyname";
+					fieldType = Constant.DB_INDEX_FIELD_CFG_KEYNAME;
 					category = SystemContext.getPhysicalCategory(categoryId);
 					if(category != null){
-						indexFieldCfg = category.getIndexFieldCfg().get("DBIndexFieldCfgKeyname");	
+						indexFieldCfg = category.getIndexFieldCfg().get(Constant.DB_INDEX_FIELD_CFG_KEYNAME);	
 					}	
 				}else{
-					fieldType = "fileIndexFieldCfgKeyname";
+					fieldType = Constant.FILE_INDEX_FIELD_CFG_KEYNAME;
 					category = SystemContext.getPhysicalCategory(categoryId);
 					if(category != null){
-						indexFieldCfg = category.getIndexFieldCfg().get("fileIndexFieldCfgKeyname");
+						indexFieldCfg = category.getIndexFieldCfg().get(Constant.FILE_INDEX_FIELD_CFG_KEYNAME);
 					}
 					if(indexFieldCfg == null){
 						if("1".equals(doc.get(SystemContext.getSysParameter("FileFromManualCfgPath")))){
@@ -173,7 +174,7 @@ public class ResultConstructer {
 			}
 		}
 		tempTitle = fieldValue == null ? "" : fieldValue;
-		if(fieldType.equals("fileIndexFieldCfgKeyname") && category != null){
+		if(fieldType.equals(Constant.FILE_INDEX_FIELD_CFG_KEYNAME) && category != null){
 			if(category.getIsAddHLTText() == 1){
 				String filePath = doc.get(SystemContext.getSysParameter("AdditionalFilePathFieldName"));
 				// 高亮文本读取失败时该条结果没有内容区，但仍然显示

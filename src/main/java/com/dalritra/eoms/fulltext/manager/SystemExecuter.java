@@ -3,6 +3,7 @@ package com.dalritra.eoms.fulltext.manager;
 import com.dalritra.eoms.common.core.util.UUIDGenerator;
 import com.dalritra.eoms.fulltext.RecordLog;
 import com.dalritra.eoms.fulltext.common.cache.SystemContext;
+import com.dalritra.eoms.fulltext.common.constant.Constant;
 import com.dalritra.eoms.fulltext.common.util.DBSourceExtractorImpl;
 import com.dalritra.eoms.fulltext.common.util.FileSourceExtractorImpl;
 import com.dalritra.eoms.fulltext.common.util.FileUtil;
@@ -85,7 +86,7 @@ public class SystemExecuter {
 				if (checkNumber == 1)// 重建算法
 				{
 					rebuild(categoryId, fileMaintainer, DBMaintainer, calendar_end,
-							2L);
+							Constant.INDEX_MAINTAIN_WAY_MANUAL);
 				}
 				// 增量算法
 				else if (checkNumber == 2) {
@@ -93,7 +94,7 @@ public class SystemExecuter {
 					// skipped.
 					if (startTime > 0)// increment
 						increment(categoryId, fileMaintainer, DBMaintainer, calendar_start, calendar_end,
-								2L);
+								Constant.INDEX_MAINTAIN_WAY_MANUAL);
 				}
 			} catch (AlreadyClosedException ae) {
 				RecordLog.printLog("[FTR-INFO][" + category.getDisplayName() + "重新打开写索引器.", 3);
@@ -156,7 +157,7 @@ public class SystemExecuter {
 				checkNumber = IndexCategoryUtil.isRebuildOrIncrement(categoryId);
 				if (checkNumber == 1) {
 					rebuild(categoryId, fileMaintainer, DBMaintainer, calendar_end,
-							1L);
+							Constant.INDEX_MAINTAIN_WAY_AUTO);
 				} else if (checkNumber == 2) {
 					long lastTransDataDate = recordDao.getLastTransDataDate(categoryId);
 					// -1 means there is no usable last transfer date, so the category is logged
@@ -173,7 +174,7 @@ public class SystemExecuter {
 								calendar_start.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 						calendar_start.add(Calendar.DATE, 1);
 						increment(categoryId, fileMaintainer, DBMaintainer, calendar_start, calendar_end,
-								1L);
+								Constant.INDEX_MAINTAIN_WAY_AUTO);
 
 					}
 				}

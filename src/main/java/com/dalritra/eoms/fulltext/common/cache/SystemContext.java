@@ -1,6 +1,7 @@
 package com.dalritra.eoms.fulltext.common.cache;
 
 import com.dalritra.eoms.fulltext.RecordLog;
+import com.dalritra.eoms.fulltext.common.constant.Constant;
 import com.dalritra.eoms.fulltext.common.util.PropertyReader;
 import com.dalritra.eoms.fulltext.manager.SysParamChecker;
 import com.dalritra.eoms.fulltext.model.DBSource;
@@ -198,10 +199,10 @@ public class SystemContext {
 					// Field configs are grouped under two fixed keys, one for file sources and one
 					// for database sources.
 					indexFieldCfg = category.getIndexFieldCfg().get(
-							"fileIndexFieldCfgKeyname");
+							Constant.FILE_INDEX_FIELD_CFG_KEYNAME);
 				} else {
 					indexFieldCfg = category.getIndexFieldCfg().get(
-							"DBIndexFieldCfgKeyname");
+							Constant.DB_INDEX_FIELD_CFG_KEYNAME);
 				}
 				if (indexFieldCfg != null) {
 					for (IndexFieldCfg cfg : indexFieldCfg) {
@@ -329,14 +330,14 @@ public class SystemContext {
 	public static boolean initIndexCategory(
 			Map<String, Map> indexCategory, boolean initWriter) {
 		if (indexCategory != null) {
-			if (indexCategory.get("indexCategory_physical") != null) {
+			if (indexCategory.get(Constant.INDEX_CATEGORY_PHYSICAL) != null) {
 				physicalIndexCategory = indexCategory
-						.get("indexCategory_physical");
+						.get(Constant.INDEX_CATEGORY_PHYSICAL);
 			}
 
-			if (indexCategory.get("indexCategory_logical") != null) {
+			if (indexCategory.get(Constant.INDEX_CATEGORY_LOGICAL) != null) {
 				logicalIndexCategory = indexCategory
-						.get("indexCategory_logical");
+						.get(Constant.INDEX_CATEGORY_LOGICAL);
 			}
 			try {
 				if (initWriter) {
@@ -361,7 +362,7 @@ public class SystemContext {
 	 * than thrown.
 	 */
 	private static boolean initAnalyzer(){
-		String className = "net.paoding.analysis.analyzer.PaodingAnalyzer";
+		String className = Constant.ANALYZER_CLASS_NAME;
 		try {
 			Object obj = Class.forName(className).newInstance();
 			analyzer = (Analyzer) obj;

@@ -1,6 +1,7 @@
 package com.dalritra.eoms.fulltext.common.util;
 
 import com.dalritra.eoms.fulltext.common.cache.SystemContext;
+import com.dalritra.eoms.fulltext.common.constant.Constant;
 import com.dalritra.eoms.fulltext.model.IndexCategory;
 import com.dalritra.eoms.fulltext.model.IndexFieldCfg;
 import com.dalritra.eoms.fulltext.model.IndexPath;
@@ -104,7 +105,7 @@ public class IndexCategoryUtil {
 		Map<String, List<IndexFieldCfg>> fieldCfg = SystemContext.getIndexFieldCfg(phyCategoryId);
 		// Assumes the category has a field config map. Database fields come first, so a file field
 		// with the same name replaces its display name.
-		List<IndexFieldCfg> dbfieldcfg = fieldCfg.get("DBIndexFieldCfgKeyname");
+		List<IndexFieldCfg> dbfieldcfg = fieldCfg.get(Constant.DB_INDEX_FIELD_CFG_KEYNAME);
 		if(dbfieldcfg != null && dbfieldcfg.size() > 0){
 			for(IndexFieldCfg cfg : dbfieldcfg){
 				// The document identity field is never offered as a display field.
@@ -113,7 +114,7 @@ public class IndexCategoryUtil {
 				}
 			}
 		}
-		List<IndexFieldCfg> filefieldcfg = fieldCfg.get("fileIndexFieldCfgKeyname");
+		List<IndexFieldCfg> filefieldcfg = fieldCfg.get(Constant.FILE_INDEX_FIELD_CFG_KEYNAME);
 		if(filefieldcfg != null && filefieldcfg.size() > 0){
 			for(IndexFieldCfg cfg : filefieldcfg){
 				if(cfg.getIsindex() == 1 && !cfg.getIndexfieldname().equals(SystemContext.getSysParameter("IndexDocumentIdentity"))){

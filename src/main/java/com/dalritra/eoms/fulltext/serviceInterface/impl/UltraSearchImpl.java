@@ -5,6 +5,7 @@ import com.dalritra.eoms.common.core.component.data.DataTable;
 import com.dalritra.eoms.common.core.component.data.QueryAdapter;
 import com.dalritra.eoms.common.core.util.StringUtils;
 import com.dalritra.eoms.fulltext.common.cache.SystemContext;
+import com.dalritra.eoms.fulltext.common.constant.Constant;
 import com.dalritra.eoms.fulltext.control.InitController;
 import com.dalritra.eoms.fulltext.manager.HitCache;
 import com.dalritra.eoms.fulltext.model.Condition;
@@ -182,7 +183,7 @@ public class UltraSearchImpl implements UltraSearchService {
 			ic = SystemContext.getLogicalCategory(caKey.get(i));
 			if (ic != null) {
 				displayName = ic
-						.get("indexCategoryLogicalDisplayname");
+						.get(Constant.INDEX_CATEGORY_LOGICAL_DISPLAYNAME);
 				// A missing display name is stored as an empty string.
 				caMap.put(caKey.get(i), (displayName == null ? "" : displayName
 						.toString()));
@@ -288,7 +289,7 @@ public class UltraSearchImpl implements UltraSearchService {
 		// 文件域索引字段配置.
 		Map<String, String> file_field = null;
 		List<IndexFieldCfg> temp = fieldCfg
-				.get("fileIndexFieldCfgKeyname");
+				.get(Constant.FILE_INDEX_FIELD_CFG_KEYNAME);
 		IndexFieldCfg fldCfg = null;
 		int len = 0;
 
@@ -319,7 +320,7 @@ public class UltraSearchImpl implements UltraSearchService {
 
 		// 数据库域索引字段配置.
 		Map<String, String> db_field = null;
-		temp = fieldCfg.get("DBIndexFieldCfgKeyname");
+		temp = fieldCfg.get(Constant.DB_INDEX_FIELD_CFG_KEYNAME);
 		len = 0;
 		if (temp != null) {
 			len = temp.size();

@@ -5,6 +5,7 @@ import com.dalritra.eoms.common.core.component.data.DataTable;
 import com.dalritra.eoms.common.core.component.data.QueryAdapter;
 import com.dalritra.eoms.common.core.util.StringUtils;
 import com.dalritra.eoms.fulltext.common.cache.SystemContext;
+import com.dalritra.eoms.fulltext.common.constant.Constant;
 import com.dalritra.eoms.fulltext.common.util.FileUtil;
 import com.dalritra.eoms.fulltext.manager.HighLighter;
 import com.dalritra.eoms.fulltext.manager.HitCache;
@@ -175,7 +176,7 @@ public class ServiceUtil
                 }else{
                     // 如果是逻辑索引库
                     temp_logical = SystemContext.getLogicalCategory(categoryId.get(i));
-                    parentId = (String) temp_logical.get("indexCategoryLogicalParentID");
+                    parentId = (String) temp_logical.get(Constant.INDEX_CATEGORY_LOGICAL_PARENTID);
                     if (parentId == null
                             || !categoryId.contains(parentId))
                     {
@@ -202,7 +203,7 @@ public class ServiceUtil
                 readers.add(tempReader);
             }else{
                 //逻辑索引库
-                List<String> phykeys = (List<String>) SystemContext.getLogicalCategory(pureCategoryId.get(i)).get("indexCategoryLogicalResults");
+                List<String> phykeys = (List<String>) SystemContext.getLogicalCategory(pureCategoryId.get(i)).get(Constant.INDEX_CATEGORY_LOGICAL_RESULTS);
                 for(int j=0;j<phykeys.size();j++)
                 {
                     IndexReader tempReader = SystemContext.getReader(phykeys.get(j));

@@ -4,6 +4,7 @@ import com.dalritra.eoms.common.core.component.data.DataRow;
 import com.dalritra.eoms.common.core.util.StringUtils;
 import com.dalritra.eoms.common.core.util.UUIDGenerator;
 import com.dalritra.eoms.fulltext.common.cache.SystemContext;
+import com.dalritra.eoms.fulltext.common.constant.Constant;
 import com.dalritra.eoms.fulltext.common.util.FileUtil;
 import com.dalritra.eoms.fulltext.manager.MaintainIndexFile;
 import com.dalritra.eoms.fulltext.model.IndexCategory;
@@ -30,7 +31,7 @@ public abstract class AFormAttachIndex extends MaintainIndexFile{
 		// ends with the content field, which has no config of its own.
 		List<AbstractField> field = parsedField;
 		document = clearDocument(document, indexCategory);
-		List<IndexFieldCfg> indexFieldCfg = indexCategory.getIndexFieldCfg().get("fileIndexFieldCfgKeyname");
+		List<IndexFieldCfg> indexFieldCfg = indexCategory.getIndexFieldCfg().get(Constant.FILE_INDEX_FIELD_CFG_KEYNAME);
 		IndexFieldCfg currentCfg = null;	
 		// Holds one column value per config, in config order, looked up by each config's SQL
 		// field name; a NULL column is empty text.
