@@ -75,24 +75,22 @@ public class HitCache {
 		if (returnMap == null) {
 			return null;
 		} else {
-			// The key is spelled "renturnSearchCondition" and must match the spotter's key
-			// exactly.
 			this.searchCondition = (SearchCondition) returnMap
-					.get("renturnSearchCondition");
+					.get(FTRSpotter.RETURN_SEARCH_CONDITION);
 			// 建议词和相关词只属于本次检索
 			this.suggestionKeyword = null;
 			this.relativeKeyword = null;
 		}
-		if (returnMap != null && returnMap.get("returnTopDocsKey") != null) {
+		if (returnMap != null && returnMap.get(FTRSpotter.RETURN_TOPDOCS_KEY) != null) {
 			// 缓存
-			topDocs = (TopDocs) returnMap.get("returnTopDocsKey");
+			topDocs = (TopDocs) returnMap.get(FTRSpotter.RETURN_TOPDOCS_KEY);
 			// The searcher and paging query are replaced only when something was found. Otherwise
 			// the values from an earlier call stay cached.
 			if(topDocs.scoreDocs.length>0)
 			{
-				searcher = (Searcher) returnMap.get("returnSearcherKey");
+				searcher = (Searcher) returnMap.get(FTRSpotter.RETURN_SEARCHER_KEY);
 				
-				queryForPaging = (Query) returnMap.get("returnQueryKeyTop");
+				queryForPaging = (Query) returnMap.get(FTRSpotter.RETURN_QUERY_KEY_TOP);
 				docs = getPageDoc(pageSize, pageNum);
 				
 				String contentFld = SystemContext.getSysParameter("IndexFieldDefaultContent");
