@@ -83,11 +83,11 @@ public class MaintainRecordDao {
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// Inputs are seconds since the epoch and are multiplied by 1000 for Date. The data date
 		// keeps only its day, while the start and end times keep their full time.
-		String temp1 = sdf1.format(new Date(dataDate * 1000L));
-		String temp2 = sdf2.format(new Date(startTime * 1000L));
-		String temp3 = sdf2.format(new Date(endTime * 1000L));
+		String dataDateStr = sdf1.format(new Date(dataDate * 1000L));
+		String startTimeStr = sdf2.format(new Date(startTime * 1000L));
+		String endTimeStr = sdf2.format(new Date(endTime * 1000L));
 		String sql = new StringBuilder("insert into ").append(getTableName()).append("(pid,indextypeid,datadate,starttime,endtime,maintainmethod) values(?,?,?,?,?,?)").toString();
-		Object[] obj = new Object[]{recordId, indexTypeId, temp1, temp2, temp3, maintainMethod};
+		Object[] obj = new Object[]{recordId, indexTypeId, dataDateStr, startTimeStr, endTimeStr, maintainMethod};
 		DataAdapter da = new DataAdapter();
 		da.execute(sql, obj);
 		return;
