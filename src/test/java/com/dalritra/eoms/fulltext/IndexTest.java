@@ -36,7 +36,7 @@ import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Indexing files (J6, J12), database rows (J7), attachments (J8) and the duty log source (J9). */
+/** Indexing files, database rows, attachments and the duty log source. */
 public class IndexTest {
 
 	@BeforeClass

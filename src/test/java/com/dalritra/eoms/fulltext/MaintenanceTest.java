@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Scheduled (J4) and manual (J5) maintenance, its guards (J18) and the category utilities (J19). */
+/** Scheduled and manual maintenance, its guards and the category utilities. */
 public class MaintenanceTest {
 	private static final String RECORDS = "select count(*) from BS_T_FTR_INDEXMAINTAINRECORD";
 

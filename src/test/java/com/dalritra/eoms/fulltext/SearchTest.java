@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 
-/** The search service (J10), the module's own result pages (J11) and the search history (J17). */
+/** The search service, the module's own result pages and the search history. */
 public class SearchTest {
 	private static final List<String> DB = Arrays.asList("db");
 

@@ -41,7 +41,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockServletContext;
 
-/** The start (J1-J3), re-initialisation (J13), category information (J14, J15) and RMI reload (J16). */
+/** The start, re-initialisation, category information and RMI reload. */
 public class StartTest {
 
 	@BeforeClass
